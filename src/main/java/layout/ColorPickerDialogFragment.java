@@ -1,0 +1,107 @@
+package layout;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.colorpicker.shishank.colorpicker.ColorPicker;
+import com.velvetia.retrodb.R;
+
+import other.LabelManager;
+
+import utils.Utils;
+
+public class ColorPickerDialogFragment extends DialogFragment {
+
+    /**
+     * Stays 0 unless a color is confirmed, and onDismiss reports it either way.
+     */
+    private int _color;
+    private TextView _tvPreview;
+    private OnColorSelected _listener;
+
+    public ColorPickerDialogFragment() {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        android.app.Dialog dialog = getDialog();
+        if (dialog != null) {
+            android.view.Window window = getDialog().getWindow();
+
+            android.graphics.Point size = new android.graphics.Point();
+            android.view.Display display = window.getWindowManager().getDefaultDisplay();
+            display.getSize(size);
+            int width = size.x;
+            int height = size.y;
+
+            // Widens the dialog to the full display width; only the height wraps its content.
+            window.setLayout(width, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setGravity(android.view.Gravity.CENTER);
+            // A bitmap drawable with no bitmap removes the default dialog frame.
+            window.setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(
+                    getContext().getResources(), (android.graphics.Bitmap) null));
+            }
+    }
+
+    @NonNull
+    @Override
+    public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        android.app.Dialog d = super.onCreateDialog(savedInstanceState);
+
+        // Must be requested before the dialog's content is set, or the window throws.
+        d.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
+
+        return d;
+    }
+
+    @Override
+    public android.view.View onCreateView(@NonNull android.view.LayoutInflater inflater,
+                                          @Nullable android.view.ViewGroup container,
+                                          @Nullable android.os.Bundle savedInstanceState) {
+
+        final android.view.View _view = inflater.inflate(R.layout_2.fragment_color_picker, container, false);
+
+        _tvPreview = (TextView)_view.findViewById(R.id.tvColorPickLabelPreview);
+
+        ColorPicker _picker = (ColorPicker) _view.findViewById(R.id.colorPicker) ;
+        _picker.setGradientView(R.drawable.rainbow2);
+        _picker.setColorSelectedListener(new ColorPicker.ColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color, boolean b) {
+                LabelManager.setBackground(_tvPreview, color, color);
+                _tvPreview.setTextColor(Utils.getContrastColor(color));
+
+                // Only a final selection (b true) stores the color and closes; other changes just
+                // update the preview.
+                if(b) {
+                    _color = color;
+                    dismiss();
+                }
+            }
+        });
+
+        return _view;
+    }
+
+    /**
+     * Fires on every dismissal, including a cancel, which then reports 0.
+     */
+    @Override
+    public void onDismiss(android.content.DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if(_listener != null)
+            _listener.ColorSelect(_color);
+    }
+
+    public interface OnColorSelected {
+        void ColorSelect(int color);
+    }
+
+    public void setOnColorSelectedListener(OnColorSelected listener) {
+        _listener = listener;
+    }
+}

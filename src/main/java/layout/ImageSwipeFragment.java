@@ -1,0 +1,110 @@
+package layout;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvetia.gamersdatabase.MainActivity;
+import com.velvetia.retrodb.R;
+
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+
+import java.util.ArrayList;
+
+import model.Game;
+import model.GameImage;
+
+/**
+ * Pager fragment for a game's image list, with a preview image that AddImage can load.
+ */
+public class ImageSwipeFragment extends Fragment {
+    /**
+     * Static, so it is shared by all instances and cleared by whichever is destroyed.
+     */
+    private static ArrayList<GameImage> _imageURLs;
+    private View _view;
+
+    public ImageSwipeFragment() {
+        // take _imageURLs from the arguments, if any
+        Bundle bundle = getArguments();
+        if(bundle != null) {
+            _imageURLs = (ArrayList<GameImage>) bundle.getSerializable("imgURLs");
+        }
+    }
+
+    public static ImageSwipeFragment newInstance(ArrayList<GameImage> imageURLs) {
+        ImageSwipeFragment frag = new ImageSwipeFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("imgURLs", imageURLs);
+
+        frag.setArguments(bundle);
+        return frag;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        _view = inflater.inflate(R.layout_2.fragement_image_swipe, container, false);
+
+        // create pager and set to it's view
+        ImageFragmentPagerAdapter imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        ViewPager viewPager = _view.findViewById(R.id.vpImageSwipe);
+        viewPager.setAdapter(imageFragmentPagerAdapter);
+
+        return _view;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        _imageURLs = null;
+    }
+
+    /**
+     * Load a large image into this fragment's preview imageView
+     *
+     * @param gi - the gameImage to add
+     * @param c - context
+     */
+    public void AddImage(GameImage gi, Context c) {
+        // _view is set only in onCreateView, so calling this earlier throws.
+        ImageViewTouch ivPreview = _view.findViewById(R.id.iv_preview_image);
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.LoadImage(ivPreview, Game.getBaseImgURL() + gi.Image);
+        }
+    }
+
+    public static class ImageFragmentPagerAdapter extends FragmentPagerAdapter {
+        public ImageFragmentPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            // Throws while _imageURLs is null.
+            return _imageURLs.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return SwipeFragment.newInstance(position);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package model;
+
+public class GameLabel {
+    public int _ID, GameID, LabelID;
+}
