@@ -38,7 +38,7 @@ public class PlatformQuickSelectAdapter extends RecyclerView.Adapter<PlatformQui
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.one_string_search_item, parent, false);
+        View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout.one_string_search_item, parent, false);
 
         return new MyViewHolder(_view);
     }

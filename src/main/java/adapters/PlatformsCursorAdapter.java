@@ -44,7 +44,7 @@ public class PlatformsCursorAdapter extends CursorRecyclerAdapter<PlatformsCurso
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.platform_list_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.platform_list_item, parent, false);
         return new MyViewHolder(v, _glide);
     }
 

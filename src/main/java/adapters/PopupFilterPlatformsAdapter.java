@@ -46,7 +46,7 @@ public class PopupFilterPlatformsAdapter extends RecyclerView.Adapter<PopupFilte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.checkbox_filter_item, parent, false);
+        View _view = LayoutInflater.from(parent.getContext()).inflate(R.layout.checkbox_filter_item, parent, false);
 
         return new MyViewHolder(_view);
     }

@@ -145,13 +145,15 @@ public class GamesEntry {
                             Float.toString(fs.getValueMax()) + " ";
                 }
 
-                // The paid and value text reaches the query only together with a copy criterion.
+                // The copy criterion and the paid and value text are joined with AND.
                 if(digitalCriteria.length() > 0){
                     myGamesCriteria = digitalCriteria;
                 }
 
                 if(digitalCriteria.length() > 0 & paidValCriteria.length() > 0){
                     myGamesCriteria = myGamesCriteria + " AND " + paidValCriteria;
+                } else if(paidValCriteria.length() > 0){
+                    myGamesCriteria = paidValCriteria;
                 }
 
                 // A trailing AND lets the release date clause follow directly.

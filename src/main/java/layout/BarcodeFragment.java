@@ -45,7 +45,7 @@ public class BarcodeFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout_2.fragment_barcode_scanner, container, false);
+        View v = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
 
         barcodeView = (DecoratedBarcodeView) v.findViewById(R.id.barcodeView);
         // decodeSingle stops after one result, so the callback has to re-arm scanning itself.

@@ -63,7 +63,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
                                           @Nullable android.view.ViewGroup container,
                                           @Nullable android.os.Bundle savedInstanceState) {
 
-        final android.view.View _view = inflater.inflate(R.layout_2.fragment_color_picker, container, false);
+        final android.view.View _view = inflater.inflate(R.layout.fragment_color_picker, container, false);
 
         _tvPreview = (TextView)_view.findViewById(R.id.tvColorPickLabelPreview);
 

@@ -73,7 +73,7 @@ public class FilterPopupFragment extends android.support.v4.app.DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(R.layout_2.filter_popup, container, false);
+        final View v = inflater.inflate(R.layout.filter_popup, container, false);
 
         TabLayout _tabLayout = (TabLayout) v.findViewById(R.id.tabLayoutFilterPopup);
         ViewPager _viewPager = (ViewPager) v.findViewById(R.id.viewPagerFilterPopup);

@@ -71,7 +71,7 @@ public class GamesFilterPopupB extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_filter_popup_b, container, false);
+        View view = inflater.inflate(R.layout.fragment_filter_popup_b, container, false);
         _rv = view.findViewById(R.id.rvFilterPopupB);
         _et = view.findViewById(R.id.etFilterPopupB);
 

@@ -69,7 +69,7 @@ public class GamesFilterPopupC extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_filter_popup_c, container, false);
+        View view = inflater.inflate(R.layout.fragment_filter_popup_c, container, false);
         _rv = view.findViewById(R.id.rvFilterPopupC);
         _et = view.findViewById(R.id.etFilterPopupC);
 

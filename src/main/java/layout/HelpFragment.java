@@ -35,7 +35,7 @@ public class HelpFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_help, container, false);
+        View view = inflater.inflate(R.layout.fragment_help, container, false);
         TextView tvGamesDBLink = view.findViewById(R.id.tvHelpFragGamesDBLink);
         // The OR keeps the existing paint flags and adds underline so the text looks like a link.
         tvGamesDBLink.setPaintFlags(tvGamesDBLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -79,7 +79,7 @@ public class ImageSwipeDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _view = inflater.inflate(R.layout_2.fragement_image_swipe, container, false);
+        View _view = inflater.inflate(R.layout.fragement_image_swipe, container, false);
 
         // create pager and set to it's view
         ImageFragmentPagerAdapter imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager());

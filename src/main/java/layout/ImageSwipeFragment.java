@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velvetia.gamersdatabase.GlideApp;
 import com.velvetia.gamersdatabase.MainActivity;
 import com.velvetia.retrodb.R;
 
@@ -59,7 +60,7 @@ public class ImageSwipeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        _view = inflater.inflate(R.layout_2.fragement_image_swipe, container, false);
+        _view = inflater.inflate(R.layout.fragement_image_swipe, container, false);
 
         // create pager and set to it's view
         ImageFragmentPagerAdapter imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getActivity().getSupportFragmentManager());
@@ -105,6 +106,40 @@ public class ImageSwipeFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             return SwipeFragment.newInstance(position);
+        }
+    }
+
+    /**
+     * One page of the pager: the image at its position in _imageURLs, zoomable.
+     */
+    public static class SwipeFragment extends Fragment {
+        public static SwipeFragment newInstance(int position) {
+            SwipeFragment frag = new SwipeFragment();
+
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", position);
+
+            frag.setArguments(bundle);
+            return frag;
+        }
+
+        @Override
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.preview_image, container, false);
+            ImageViewTouch ivPreview = view.findViewById(R.id.iv_preview_image);
+
+            GameImage gi = _imageURLs.get(getArguments().getInt("position"));
+            // the large image when there is one, else the thumb
+            String img = gi.ImageExists() ? gi.Image : gi.Thumb;
+
+            GlideApp.with(this)
+                    .load(Game.getBaseImgURL() + img)
+                    .placeholder(R.drawable.progress_animation)
+                    .error(R.drawable.ic_error_outline_white_36px)
+                    .fitCenter()
+                    .into(ivPreview);
+
+            return view;
         }
     }
 }

@@ -29,7 +29,7 @@ public class ImageViewTouchFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View _view = inflater.inflate(R.layout_2.preview_image, container, false);
+        View _view = inflater.inflate(R.layout.preview_image, container, false);
         ImageViewTouch ivPreview = _view.findViewById(R.id.iv_preview_image);
 
         // try to get passed String img

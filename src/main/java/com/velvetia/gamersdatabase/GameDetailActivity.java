@@ -46,6 +46,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.velvetia.retrodb.R;
 
 import data.GameSettingEntry;
 import data.GamesEntry;
