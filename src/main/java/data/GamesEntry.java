@@ -730,7 +730,7 @@ public class GamesEntry {
             if (GameExists(context, gameID)) {
                 db.update("Game", cv, "GamesDBID"
                         + "=?", new String[]{Integer.toString(gameID)});
-                db.update("GameFTS", ftsCV, "GamesDBID" + "=?", new String[]{Integer.toString(gameID)});
+                db.update("GameFTS", ftsCV, "GamesDBID" + "=" + gameID, null);
             } else {
                 // add entry
                 db.insert("Game", null, cv);
