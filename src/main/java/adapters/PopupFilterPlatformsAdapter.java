@@ -107,9 +107,11 @@ public class PopupFilterPlatformsAdapter extends RecyclerView.Adapter<PopupFilte
 
     /**
      * Reset means every platform selected; notifyDataSetChanged redraws the checkboxes, which
-     * SelectAllPlatforms alone does not.
+     * SelectAllPlatforms alone does not. The reset replaced the settings object, so it is read
+     * again.
      */
     public void Reset() {
+        _fs = FilterSettings.getSettings(_context);
         SelectAllPlatforms();
         notifyDataSetChanged();
     }

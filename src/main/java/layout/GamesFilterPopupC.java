@@ -186,9 +186,10 @@ public class GamesFilterPopupC extends Fragment implements LoaderManager.LoaderC
      * Reset this popupFragment
      */
     public void Reset() {
-        // Only redraws the current rows; it does not change which genres are selected.
+        // A fresh adapter reads the reset settings, so later ticks change those.
         if (_adapter != null) {
-            _adapter.notifyDataSetChanged();
+            _adapter = new PopupFilterGenresAdapter(_context, _allGenres);
+            _rv.setAdapter(_adapter);
         }
         if (_et != null) {
             // Clearing the text triggers onTextChanged, which restores the full genre list.

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velvetia.gamersdatabase.GlideApp;
 import com.velvetia.gamersdatabase.MainActivity;
 import com.velvetia.retrodb.R;
 
@@ -112,34 +111,14 @@ public class ImageSwipeFragment extends Fragment {
     /**
      * One page of the pager: the image at its position in _imageURLs, zoomable.
      */
-    public static class SwipeFragment extends Fragment {
+    public static class SwipeFragment extends ImageViewTouchFragment {
         public static SwipeFragment newInstance(int position) {
+            GameImage gi = _imageURLs.get(position);
             SwipeFragment frag = new SwipeFragment();
-
-            Bundle bundle = new Bundle();
-            bundle.putInt("position", position);
-
-            frag.setArguments(bundle);
-            return frag;
-        }
-
-        @Override
-        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.preview_image, container, false);
-            ImageViewTouch ivPreview = view.findViewById(R.id.iv_preview_image);
-
-            GameImage gi = _imageURLs.get(getArguments().getInt("position"));
             // the large image when there is one, else the thumb
-            String img = gi.ImageExists() ? gi.Image : gi.Thumb;
-
-            GlideApp.with(this)
-                    .load(Game.getBaseImgURL() + img)
-                    .placeholder(R.drawable.progress_animation)
-                    .error(R.drawable.ic_error_outline_white_36px)
-                    .fitCenter()
-                    .into(ivPreview);
-
-            return view;
+            frag.setArguments(ImageViewTouchFragment.newInstance(
+                    Game.getBaseImgURL() + (gi.ImageExists() ? gi.Image : gi.Thumb)).getArguments());
+            return frag;
         }
     }
 }

@@ -214,6 +214,10 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
                         // untouched.
                         if(result != null) {
                             _priceCharting = PriceChartingEntry.ParseJson(result);
+                            // A refresh the user asked for replaces the stored value.
+                            if(forceOverride) {
+                                _game.getSettings().Value = 0;
+                            }
                             setGameValue();
 
                             // The toast appears only when the user asked for the refresh, so
