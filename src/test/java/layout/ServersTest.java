@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.BeepManager;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -23,6 +22,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServers;
@@ -102,18 +102,17 @@ public class ServersTest extends AppTest {
         return game;
     }
 
-    // Price refresh: the value shows the server's loose price for the game's PCID; none without one.
+    // Price refresh: an owned game's value becomes the server's loose price for its PCID; none without one.
     @Test
     public void refreshPriceFromServer() throws Exception {
         MainActivity activity = launch();
         activity.HandleNavigation("games");
         idle();
-        StubServers.stop();
+        search(activity, "GoldenEye", "1 game");
+        activity.findViewById(R.id.ibGameSearchItemAdd).performClick();
         GameDetailActivity game = openGame(activity, "GoldenEye");
         View root = game.getWindow().getDecorView();
-        idle();
         assertEquals("$21.00", text(root, R.id.etGameDetailValue));
-        StubServers.start();
         game.findViewById(R.id.ibGameDetailRefreshPriceCharting).performClick();
         waitFor(() -> "Value Updated".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("$22.50", text(root, R.id.etGameDetailValue));
@@ -128,11 +127,10 @@ public class ServersTest extends AppTest {
         activity.findViewById(R.id.btnScrollSearchScan).performClick();
         idle();
         BarcodeFragment scanner = (BarcodeFragment) activity.getSupportFragmentManager().findFragmentByTag("barcode");
+        // the scanner's beep plays on Robolectric's media player, which needs to know the sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         Field f = BarcodeFragment.class.getDeclaredField("callback");
         f.setAccessible(true);
-        Field beeper = BarcodeFragment.class.getDeclaredField("beepManager");
-        beeper.setAccessible(true);
-        ((BeepManager) beeper.get(scanner)).setBeepEnabled(false);
         ((BarcodeCallback) f.get(scanner)).barcodeResult(
                 new BarcodeResult(new Result(upc, null, null, BarcodeFormat.UPC_A), null));
     }
