@@ -70,6 +70,7 @@ public class LabelsEntry {
             // without any signal.
             db.insert(TABLE_NAME, null, cv);
         }
+        FilterSettings.RecalcDefaults(context);
     }
 
     public static boolean UpdateLabel(Context context, Label label){

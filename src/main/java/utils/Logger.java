@@ -76,7 +76,7 @@ public class Logger  {
         }
 
 
-        // Fields are not quoted, so a comma in any field shifts columns when restoring.
+        // Fields are not quoted, so commas are stripped from the title, notes and label names.
         if(file.exists()) {
             try {
                 ArrayList<GameSetting> allGames = GameSettingEntry.GetAllGames(context);
@@ -94,8 +94,7 @@ public class Logger  {
 
                     StringBuilder data = new StringBuilder();
                     if(game != null && game.getGameTitle() != null) {
-                        // Commas are stripped from the title only; restore does not read the title
-                        // column back.
+                        // Restore does not read the title column back.
                         String title = game.getGameTitle().replace(",", "");
                         data.append("\n");
 
@@ -113,7 +112,7 @@ public class Logger  {
                         // A null note becomes an empty field; restore treats empty and "null" as
                         // no note.
                         if(gameSetting.Notes != null) {
-                            data.append(gameSetting.Notes);
+                            data.append(gameSetting.Notes.replace(",", ""));
                         }
                         data.append(",");
 
@@ -142,7 +141,7 @@ public class Logger  {
                     data.append(",");
                     data.append(label.ID);
                     data.append(",");
-                    data.append(label.Name);
+                    data.append(label.Name.replace(",", ""));
                     data.append(",");
                     data.append(label.BackgroundColor);
                     bfWriter.write(data.toString());
@@ -219,8 +218,7 @@ public class Logger  {
                     // setting.
                     switch (row[0]) {
                         case "~label~":
-                            // Columns are 1 ID, 2 name, 3 background color; a name holding a comma
-                            // shifts the color.
+                            // Columns are 1 ID, 2 name, 3 background color.
                             Label label = new Label(row[2]);
                             label.ID = Integer.parseInt(row[1]);
                             label.BackgroundColor = row[3];

@@ -1,6 +1,7 @@
 package com.velvetia.gamersdatabase;
 
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import other.DatabaseLoader;
 /**
  * The launcher: a toolbar over one fragment container, starting on the start page.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements DialogInterface.OnDismissListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,15 @@ public class MainActivity extends AppCompatActivity {
                 .replace(R.id.flMainContainer, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
+    }
+
+    /**
+     * Dialogs such as import/export hand their dismiss here; the screen under them reloads, as
+     * they may have changed my games and labels.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        getSupportFragmentManager().findFragmentById(R.id.flMainContainer).onResume();
     }
 
     public void SetToolbarTitle(String title) {

@@ -50,8 +50,10 @@ public class MainScreensTest extends AppTest {
     }
 
     private static Label mine(Context c) {
-        LabelsEntry.CreateLabel(c, new Label("Mine"));
-        Label l = LabelsEntry.GetAllLabels(c).stream().filter(x -> x.Name.equals("Mine")).findFirst().get();
+        Label l = new Label("Mine");
+        l.BackgroundColor = "#3366CC";
+        LabelsEntry.CreateLabel(c, l);
+        l = LabelsEntry.GetAllLabels(c).stream().filter(x -> x.Name.equals("Mine")).findFirst().get();
         LabelsEntry.AddGameLabel(c, 1002, l);
         return l;
     }
@@ -179,7 +181,11 @@ public class MainScreensTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity a = launch();
         own(a, 1002, 10.5f);
-        int mineId = mine(a).ID;
+        GameSetting gs = GameSettingEntry.GetGameByID(a, 1002);
+        gs.Notes = "boxed, no manual";
+        GameSettingEntry.AddOrUpdate(a, gs);
+        Label mine = mine(a);
+        LabelsEntry.AddGameLabel(a, 1003, mine);
         shadowOf(a).clickMenuItem(R.id.menuMainImportExport);
         idle();
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("importExport")).getView();
@@ -190,8 +196,8 @@ public class MainScreensTest extends AppTest {
         assertTrue(csv.getName().matches("MyGames \\d{8}_\\d{6}\\.csv"));
         String data = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
         assertTrue(data.contains(",1002,1,"));
-        assertTrue(data.contains("~label~," + mineId + ",Mine,"));
-        assertTrue(data.contains("~game_label~,1002," + mineId));
+        assertTrue(data.contains("~label~," + mine.ID + ",Mine,"));
+        assertTrue(data.contains("~game_label~,1002," + mine.ID));
         GameSettingEntry.ClearTable(a);
         LabelsEntry.DeleteAllLabels(a);
 
@@ -201,8 +207,9 @@ public class MainScreensTest extends AppTest {
         pick(csv.getName());
         waitFor(() -> text(dialog, R.id.tvImportStatus).equals("Done"));
         assertEquals(10.5f, GameSettingEntry.GetGameByID(a, 1002).Paid, 0);
+        assertEquals("boxed no manual", GameSettingEntry.GetGameByID(a, 1002).Notes);
         assertTrue(LabelsEntry.GetAllLabelNames(a).contains("Mine"));
-        assertEquals(2, LabelsEntry.GetAllGameLabels(a).size());
+        assertEquals(3, LabelsEntry.GetAllGameLabels(a).size());
 
         new FileWriter(new File(folder, "notes.txt")).close();
         dialog.findViewById(R.id.btnImportCSV).performClick();
@@ -210,6 +217,13 @@ public class MainScreensTest extends AppTest {
         pick("Gamers Database");
         pick("notes.txt");
         assertEquals("Invalid file selected", text(dialog, R.id.tvImportStatus));
+
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("importExport")).getDialog().cancel();
+        waitFor(() -> text(a, R.id.tvStartFragStatsGamesOwned).startsWith("1 "));
+        assertEquals("$10.50", text(a, R.id.tvStartFragStatsCost));
+        a.HandleNavigation("myGames");
+        idle();
+        waitFor(() -> text(a, R.id.tvScrollSearchCount).equals("2 games"));
     }
 
     @Test
