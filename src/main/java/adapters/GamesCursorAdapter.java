@@ -264,21 +264,19 @@ public class GamesCursorAdapter extends CursorRecyclerAdapter<GamesCursorAdapter
             labelLayout.removeAllViews();
             labelLayout.invalidate();
             int prevState = game.getSettings().Own;
+            game.getSettings().Own = 0;
 
             for (Label l : game.getLabels()) {
                 addLabelToView(l.Name, l.BackgroundColor);
 
-                // If an "Own" label is present, the game is marked owned even when the setting
-                // said it was not.
+                // The game is owned exactly when an "Own" label is present, whatever the setting
+                // said.
                 if(l.Name.equals("Own"))
                     game.getSettings().Own = 1;
             }
 
             // Persist the owned flag when the labels no longer match the stored setting
             if(game.getSettings().Own != prevState){
-                UpdateGameSetting();
-            } else if(prevState == 1 & game.getLabels().size() == 0){
-                game.getSettings().Own = 0;
                 UpdateGameSetting();
             }
 

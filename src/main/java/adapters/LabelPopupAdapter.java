@@ -305,7 +305,7 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
                 @Override
                 public void onClick(View v) {
                     // _dialogVisible stops repeated taps from opening more than one picker. It is
-                    // only cleared when a nonzero color is chosen.
+                    // cleared when the picker closes.
                     if(!_dialogVisible){
                         int[] colors = activity.getResources().getIntArray(R.array.label_colors);
                         int selectedIDX = 0;
@@ -342,8 +342,8 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
                                     label.BackgroundColor = "#" + Integer.toHexString(color).toUpperCase();
                                     _labelColorPicker.setBackgroundColor(color);
                                     LabelsEntry.UpdateLabel(activity, label);
-                                    _dialogVisible = false;
                                 }
+                                _dialogVisible = false;
                             }
                         });
 

@@ -126,12 +126,13 @@ public class GamesEntry {
                 }
 
                 // A price filter is added only when the range is narrower than 0 to 100. For
-                // example, min 0 and max 50 gives " GameSetting.Paid BETWEEN 0.0 AND 50.0 ".
+                // example, min 0 and max 50 gives " GameSetting.Paid BETWEEN 0.0 AND 50.0 ". A max
+                // of 100 ("100+") leaves the upper end open.
                 if(fs.getPaidMin() > 0 | fs.getPaidMax() < 100){
                     paidValCriteria = " GameSetting.Paid BETWEEN " +
                             Float.toString(fs.getPaidMin()) +
                             " AND " +
-                            Float.toString(fs.getPaidMax()) + " ";
+                            Float.toString(fs.getPaidMax() < 100 ? fs.getPaidMax() : Float.MAX_VALUE) + " ";
                 }
                 if(fs.getValueMin() > 0 | fs.getValueMax() < 100){
                     // When both price ranges are narrowed, the value range is chained onto the
@@ -142,7 +143,7 @@ public class GamesEntry {
                     paidValCriteria = paidValCriteria + " GameSetting.Value BETWEEN " +
                             Float.toString(fs.getValueMin()) +
                             " AND " +
-                            Float.toString(fs.getValueMax()) + " ";
+                            Float.toString(fs.getValueMax() < 100 ? fs.getValueMax() : Float.MAX_VALUE) + " ";
                 }
 
                 // The copy criterion and the paid and value text are joined with AND.
@@ -340,10 +341,11 @@ public class GamesEntry {
                     .toString();
 
             // The query has a "?" placeholder only when search text is present, so an argument is
-            // bound only in that case.
+            // bound only in that case. Quotes and parentheses are MATCH syntax, so they become
+            // spaces.
             String selectionArgs[] = null;
             if(searchField != null && searchField.length() > 0){
-                selectionArgs = new String[]{DatabaseUtils.sqlEscapeString(searchField)};
+                selectionArgs = new String[]{searchField.replaceAll("[\"()]", " ")};
             }
 
             if(searchField.length() > 0){

@@ -77,9 +77,10 @@ public class FilterSettings {
     }
 
     public static void RecalcDefaults(Context context){
-        // Replaces the live settings with freshly read defaults but leaves _defaults as it was, so
-        // equalsDefaults keeps comparing against the ID lists read at init.
-        _settings = GetDefaults(context);
+        // Rereads the baseline, so Reset and equalsDefaults know the current ID lists, and
+        // restarts the live settings from a copy of it.
+        _defaults = GetDefaults(context);
+        _settings = _defaults.DeepCopy();
     }
 
     /**

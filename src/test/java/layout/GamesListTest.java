@@ -15,8 +15,10 @@ import com.velvetia.gamersdatabase.MainActivity;
 import com.velvetia.retrodb.R;
 
 import data.GameSettingEntry;
+import data.LabelsEntry;
 
 import model.GameSetting;
+import model.Label;
 
 import org.junit.Test;
 
@@ -106,6 +108,10 @@ public class GamesListTest extends AppTest {
         ((EditText) _a.findViewById(R.id.etScrollSearch)).setText("Sup");
         expect(5);
         assertEquals("Super Castle Quest", firstTitle());
+
+        ((EditText) _a.findViewById(R.id.etScrollSearch)).setText("Mario \"Kart (");
+        expect(1);
+        assertEquals("Mario Kart 64", firstTitle());
     }
 
     @Test
@@ -135,10 +141,15 @@ public class GamesListTest extends AppTest {
         expect(2);
         assertEquals("GoldenEye 007", firstTitle());
 
+        // Combat carries only a label made since start; Reset keeps it selected
+        LabelsEntry.CreateLabel(_a, new Label("Shelf B"));
+        LabelsEntry.AddGameLabel(_a, 1007, LabelsEntry.GetAllLabels(_a).stream().filter(l -> l.Name.equals("Shelf B")).findFirst().get());
         click(filter(), R.id.btnFilterPopupAReset);
         click(FilterPopupFragment.Instance.getView(), R.id.btnFilterPopupAClose);
         expect(14);
         assertEquals("Block Drop", firstTitle());
+        ((EditText) _a.findViewById(R.id.etScrollSearch)).setText("combat");
+        expect(1);
     }
 
     @Test
@@ -218,7 +229,8 @@ public class GamesListTest extends AppTest {
     public void myGamesShowsLabeledGamesNarrowedByCopyPaidAndValue() throws Exception {
         RecyclerView rv = open(R.id.btnStartFragBrowseGames);
         expect(14);
-        int[][] setup = {{1013, 10, 20, 1}, {1007, 50, 5, 0}, {1009, 30, 40, 0}};
+        // 1007, paid 150, stays in while the paid bar ends at "$100+"
+        int[][] setup = {{1013, 10, 20, 1}, {1007, 150, 5, 0}, {1009, 30, 40, 0}};
         for (int i = 0; i < 3; i++)
             quickAdd(rv, i);
         for (int[] s : setup) {
@@ -261,11 +273,13 @@ public class GamesListTest extends AppTest {
         View v = ((DialogFragment) _a.getSupportFragmentManager().findFragmentByTag("labelsDialog")).getView();
         RecyclerView labels = v.findViewById(R.id.rvLabelPopup);
         waitFor(() -> labels.getChildCount() > 0);
+        click(row(labels, R.id.tvLabelItemName, "Played"), R.id.cbLabelItem);
         click(row(labels, R.id.tvLabelItemName, "Own"), R.id.cbLabelItem);
         click(v, R.id.btnLabelPopupDismiss);
         assertEquals(0, GameSettingEntry.GetGameByID(_a, 1007).Own);
         item = rv.findViewHolderForAdapterPosition(1).itemView;
         assertNull(item.findViewWithTag("Own"));
+        assertNotNull(item.findViewWithTag("Played"));
         assertEquals(View.VISIBLE, item.findViewById(R.id.ibGameSearchItemAdd).getVisibility());
     }
 }

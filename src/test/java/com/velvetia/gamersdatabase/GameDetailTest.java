@@ -154,6 +154,13 @@ public class GameDetailTest extends AppTest {
         assertNear(right, picked);
         assertNotEquals(touched, picked);
         assertEquals(picked, ((ColorDrawable) boxed.findViewById(R.id.vlabelColorPicker).getBackground()).getColor());
+        boxed.findViewById(R.id.vlabelColorPicker).performClick();
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("colorPicker")).getDialog().cancel();
+        idle();
+        boxed.findViewById(R.id.vlabelColorPicker).performClick();
+        idle();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("colorPicker"));
 
         ((View) rv.getParent()).findViewById(R.id.btnLabelPopupDismiss).performClick();
         idle();
