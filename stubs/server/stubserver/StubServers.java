@@ -1,5 +1,6 @@
 // Stand-in for the two outside servers the app calls, which cannot be reached here: the game
-// catalog server (http://api.gamecatalog.example/request_*.php) and the price server
+// catalog server (http://api.gamecatalog.example/request_*.php, and its /banners/ images, each
+// answered with the placeholder image stubs/server/placeholder.png) and the price server
 // (https://www.pricecharting.com/api/product). start() listens on 127.0.0.1 and makes itself the
 // JVM's HTTP and HTTPS proxy, so the app's URLs stay unchanged. Answers are computed from the
 // request's parameters and the data file stubs/server/catalog.json (read relative to the working
@@ -189,8 +190,12 @@ public class StubServers {
 
         int status = 200;
         String body;
+        byte[] png = null;
         try {
-            if (host.equals(CATALOG_HOST) && path.equals("/request_update_count.php")) {
+            if (host.equals(CATALOG_HOST) && path.matches("/banners/.+\\.(png|jpe?g)")) {
+                png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
+                body = "";
+            } else if (host.equals(CATALOG_HOST) && path.equals("/request_update_count.php")) {
                 body = Integer.toString(gamesUpdatedAfter(Long.parseLong(params.get("time"))).length());
             } else if (host.equals(CATALOG_HOST) && path.equals("/request_games.php")) {
                 long now = System.currentTimeMillis() / 1000L;
@@ -213,7 +218,7 @@ public class StubServers {
                             .put("loose-price", product.getInt("loose-price")).toString();
                 }
             } else {
-                // banners and anything else
+                // anything else
                 status = 404;
                 body = "Not found";
             }
@@ -222,10 +227,10 @@ public class StubServers {
             body = "Bad request";
         }
 
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = png != null ? png : body.getBytes(StandardCharsets.UTF_8);
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : status == 404 ? " Not Found" : " Bad Request")
-                + "\r\nContent-Type: " + (body.startsWith("{") || body.startsWith("[") ? "application/json" : "text/plain")
-                + "; charset=utf-8\r\nContent-Length: " + bytes.length
+                + "\r\nContent-Type: " + (png != null ? "image/png" : (body.startsWith("{") || body.startsWith("[")
+                ? "application/json" : "text/plain") + "; charset=utf-8") + "\r\nContent-Length: " + bytes.length
                 + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(bytes);

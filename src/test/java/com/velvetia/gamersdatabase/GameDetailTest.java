@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.colorpicker.shishank.colorpicker.ColorPicker;
@@ -186,6 +188,9 @@ public class GameDetailTest extends AppTest {
         assertEquals("Platform", ((TextView) a.findViewById(R.id.tvGameDetailGenres)).getText().toString());
         assertEquals("8.60", ((TextView) a.findViewById(R.id.tvGameDetailRating)).getText().toString());
         assertNotNull(a.findViewById(R.id.adViewGameDetail));
+        ImageView thumb = (ImageView) ((ViewGroup) a.findViewById(R.id.llGameDetailImages)).getChildAt(0);
+        waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable // the stand-in's green placeholder, not the error icon
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0) == Color.rgb(46, 125, 50));
         assertTrue(screenshot(a, "game_detail").length() > 0);
 
         View header = a.findViewById(R.id.chGameDetailsDescription);
