@@ -110,9 +110,9 @@ public class Logger  {
                         data.append(",");
 
                         // A null note becomes an empty field; restore treats empty and "null" as
-                        // no note.
+                        // no note. Line breaks become spaces, so the row stays one line.
                         if(gameSetting.Notes != null) {
-                            data.append(gameSetting.Notes.replace(",", ""));
+                            data.append(gameSetting.Notes.replace(",", "").replace("\n", " "));
                         }
                         data.append(",");
 

@@ -182,7 +182,7 @@ public class MainScreensTest extends AppTest {
         MainActivity a = launch();
         own(a, 1002, 10.5f);
         GameSetting gs = GameSettingEntry.GetGameByID(a, 1002);
-        gs.Notes = "boxed, no manual";
+        gs.Notes = "boxed,\nno manual";
         GameSettingEntry.AddOrUpdate(a, gs);
         Label mine = mine(a);
         LabelsEntry.AddGameLabel(a, 1003, mine);
