@@ -117,14 +117,10 @@ public class RangeBar extends View {
     }
 
     private float XOfIndex(int index) {
-        if (_tickCount < 2)
-            return BarLeft();
         return BarLeft() + BarWidth() * index / (_tickCount - 1);
     }
 
     private int IndexOfX(float x) {
-        if (_tickCount < 2)
-            return 0;
         int index = Math.round((x - BarLeft()) / BarWidth() * (_tickCount - 1));
         return Math.max(0, Math.min(_tickCount - 1, index));
     }

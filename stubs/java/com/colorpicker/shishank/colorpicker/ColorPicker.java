@@ -61,9 +61,10 @@ public class ColorPicker extends View {
                 && action != MotionEvent.ACTION_UP)
             return true;
 
-        Bitmap bitmap = GetBitmap();
-        if (bitmap == null || _listener == null)
+        // The one caller hands in a PNG, so the drawable has a bitmap of its own.
+        if (!(_gradient instanceof BitmapDrawable) || _listener == null)
             return true;
+        Bitmap bitmap = ((BitmapDrawable) _gradient).getBitmap();
 
         // The touch point is scaled from view to bitmap coordinates, since the drawable is stretched.
         int x = (int) (event.getX() * bitmap.getWidth() / Math.max(1, getWidth()));
@@ -73,21 +74,5 @@ public class ColorPicker extends View {
 
         _listener.onColorSelected(bitmap.getPixel(x, y), action == MotionEvent.ACTION_UP);
         return true;
-    }
-
-    /**
-     * The drawable's own bitmap; a drawable that has none is drawn once into one of the view's size.
-     */
-    private Bitmap GetBitmap() {
-        if (_gradient == null || getWidth() == 0 || getHeight() == 0)
-            return null;
-        if (_gradient instanceof BitmapDrawable)
-            return ((BitmapDrawable) _gradient).getBitmap();
-
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        _gradient.setBounds(0, 0, getWidth(), getHeight());
-        _gradient.draw(new Canvas(bitmap));
-        _gradient = new BitmapDrawable(getResources(), bitmap);
-        return bitmap;
     }
 }
