@@ -297,6 +297,12 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
 
                 _btnEdit.setEnabled(false);
                 _btnEdit.setImageResource(R.drawable.ic_mode_edit_disabled_18px);
+            } else {
+                _btnDelete.setEnabled(true);
+                _btnDelete.setImageResource(R.drawable.ic_delete_18px);
+
+                _btnEdit.setEnabled(true);
+                _btnEdit.setImageResource(R.drawable.ic_mode_edit_18px);
             }
         }
 

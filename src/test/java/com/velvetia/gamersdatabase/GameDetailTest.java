@@ -111,6 +111,9 @@ public class GameDetailTest extends AppTest {
         View own = labelRow(rv, "Own");
         assertFalse(own.findViewById(R.id.ibLabelItemEdit).isEnabled());
         assertFalse(own.findViewById(R.id.ibLabelItemDelete).isEnabled());
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(rv.getChildViewHolder(own), rv.getChildAdapterPosition(labelRow(rv, "Beat")));
+        assertTrue(own.findViewById(R.id.ibLabelItemEdit).isEnabled());
+        assertTrue(own.findViewById(R.id.ibLabelItemDelete).isEnabled());
 
         EditText add = ((View) rv.getParent()).findViewById(R.id.etAddNewLabel);
         add.setText("Boxed");
