@@ -124,7 +124,7 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
                 if(drawableRight != null){
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         // Touch released on the right-hand drawable finishes editing
-                        if (event.getRawX() >= (holder._etEditLabel.getRight() - drawableRight.getBounds().width())) {
+                        if (event.getX() >= (holder._etEditLabel.getWidth() - drawableRight.getBounds().width())) {
                             holder.EndEditLabel();
                             UpdateLabel(label, holder._tvName.getText().toString());
                             handled = true;
@@ -199,12 +199,15 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
     }
 
     private void UpdateLabel(Label label, String name){
-        // The name is changed in memory even if the update fails, for example because of a
-        // duplicate name; notifyDataSetChanged then shows whatever name was set.
+        // The old name is put back when the update fails, so notifyDataSetChanged shows the
+        // stored name.
+        String oldName = label.Name;
         label.Name = name;
 
-        if(!LabelsEntry.UpdateLabel(_activity, label))
+        if(!LabelsEntry.UpdateLabel(_activity, label)) {
+            label.Name = oldName;
             Toast.makeText(_activity,"Duplicate Name", Toast.LENGTH_SHORT).show();
+        }
 
         notifyDataSetChanged();
     }
@@ -287,6 +290,8 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
                     color = "#" + color;
 
                 _labelColorPicker.setBackgroundColor(Color.parseColor(color));
+            } else {
+                _labelColorPicker.setBackgroundColor(Color.parseColor("#9E9E9E"));
             }
 
             // The "Own" label cannot be deleted or renamed, because ownership logic matches on

@@ -73,8 +73,9 @@ public class LabelsFilterAdapter extends RecyclerView.Adapter<LabelsFilterAdapte
                     } else {
                         if(FilterContainsLabel(label)) {
                             // Integer.valueOf makes this remove by value; a plain int would be
-                            // taken as a list index.
+                            // taken as a list index. "all" (-1) no longer holds either.
                             _fs.getSelectedLabelIDs().remove(Integer.valueOf(label.ID));
+                            _fs.getSelectedLabelIDs().remove(Integer.valueOf(-1));
                         }
                     }
                 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import settings.FilterSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -207,6 +208,9 @@ public class GamesListTest extends AppTest {
         v = dialog(R.id.btnScrollSearchLabels, "labelsFilter", R.id.rvLabelsFilter);
         labels = v.findViewById(R.id.rvLabelsFilter);
         click(row(labels, R.id.cbCheckBoxFilterItem, "Select All"), R.id.cbCheckBoxFilterItem);
+        click(row(labels, R.id.cbCheckBoxFilterItem, "Played"), R.id.cbCheckBoxFilterItem);
+        assertFalse(((CheckBox) row(labels, R.id.cbCheckBoxFilterItem, "Select All").findViewById(R.id.cbCheckBoxFilterItem)).isChecked());
+        click(row(labels, R.id.cbCheckBoxFilterItem, "Played"), R.id.cbCheckBoxFilterItem);
         click(v, R.id.cbLabelsFilterIncUnlabeledGames);
         click(v, R.id.btnLabelFilterDismiss);
         expect(14);
