@@ -183,9 +183,9 @@ public class GamesFilterPopupA extends Fragment {
 
         // The stored years are clamped to the bar's tick range before setting the pins, since the
         // saved range can lie outside the bar's ticks; for example, a saved start of 1950 on a bar
-        // that begins at 1970 becomes 1970.
-        left = Math.max(left, _rbReleaseDate.getTickStart());
-        right = Math.min(right, _rbReleaseDate.getTickEnd());
+        // that begins at 1970 becomes 1970, and a range wholly outside it becomes that end.
+        left = Math.min(Math.max(left, _rbReleaseDate.getTickStart()), _rbReleaseDate.getTickEnd());
+        right = Math.max(Math.min(right, _rbReleaseDate.getTickEnd()), left);
 
         _rbReleaseDate.setRangePinsByValue(left, right);
 

@@ -77,8 +77,7 @@ public class GamesFilterPopupB extends Fragment implements LoaderManager.LoaderC
 
         _context = getContext();
         _rv.setLayoutManager(new LinearLayoutManager(_context));
-        // This only reads the flag and changes nothing.
-        _rv.hasFixedSize();
+        _rv.setHasFixedSize(true);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecorator.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider));
         _rv.addItemDecoration(itemDecorator);
@@ -99,7 +98,9 @@ public class GamesFilterPopupB extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onClick(View v) {
                 // _adapter is null until onLoadFinished runs, so pressing this before the
-                // platforms load would throw.
+                // platforms load does nothing.
+                if(_adapter == null)
+                    return;
                 _adapter.SelectAllPlatforms();
                 _adapter.notifyDataSetChanged();
             }
@@ -107,6 +108,8 @@ public class GamesFilterPopupB extends Fragment implements LoaderManager.LoaderC
         btnSelectNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(_adapter == null)
+                    return;
                 _adapter.SelectNoPlatforms();
                 _adapter.notifyDataSetChanged();
             }

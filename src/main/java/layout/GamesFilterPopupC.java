@@ -75,7 +75,7 @@ public class GamesFilterPopupC extends Fragment implements LoaderManager.LoaderC
 
         _context = getContext();
         _rv.setLayoutManager(new LinearLayoutManager(_context));
-        _rv.hasFixedSize();
+        _rv.setHasFixedSize(true);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecorator.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider));
         _rv.addItemDecoration(itemDecorator);
@@ -93,7 +93,9 @@ public class GamesFilterPopupC extends Fragment implements LoaderManager.LoaderC
         btnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if pressed before onLoadFinished has created _adapter.
+                // Does nothing if pressed before onLoadFinished has created _adapter.
+                if(_adapter == null)
+                    return;
                 _adapter.SelectAllGenres();
                 _adapter.notifyDataSetChanged();
             }
@@ -101,6 +103,8 @@ public class GamesFilterPopupC extends Fragment implements LoaderManager.LoaderC
         btnSelectNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(_adapter == null)
+                    return;
                 _adapter.SelectNoGenres();
                 _adapter.notifyDataSetChanged();
             }

@@ -33,11 +33,6 @@ public class ImageSwipeFragment extends Fragment {
     private View _view;
 
     public ImageSwipeFragment() {
-        // take _imageURLs from the arguments, if any
-        Bundle bundle = getArguments();
-        if(bundle != null) {
-            _imageURLs = (ArrayList<GameImage>) bundle.getSerializable("imgURLs");
-        }
     }
 
     public static ImageSwipeFragment newInstance(ArrayList<GameImage> imageURLs) {
@@ -53,6 +48,11 @@ public class ImageSwipeFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // take _imageURLs from the arguments, if any; they are set only after the constructor
+        Bundle bundle = getArguments();
+        if(bundle != null) {
+            _imageURLs = (ArrayList<GameImage>) bundle.getSerializable("imgURLs");
+        }
     }
 
     @Nullable
@@ -62,7 +62,7 @@ public class ImageSwipeFragment extends Fragment {
         _view = inflater.inflate(R.layout.fragement_image_swipe, container, false);
 
         // create pager and set to it's view
-        ImageFragmentPagerAdapter imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getActivity().getSupportFragmentManager());
+        ImageFragmentPagerAdapter imageFragmentPagerAdapter = new ImageFragmentPagerAdapter(getChildFragmentManager());
         ViewPager viewPager = _view.findViewById(R.id.vpImageSwipe);
         viewPager.setAdapter(imageFragmentPagerAdapter);
 

@@ -3,6 +3,7 @@ package layout;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -33,11 +34,6 @@ public class ImportExportFragment extends DialogFragment {
 
     TextView _tvExportStatus, _tvImportStatus;
     private DialogInterface.OnDismissListener onDismissListener;
-    /**
-     * Shared by both tasks: each task writes it in doInBackground and reads it in onPostExecute,
-     * so an import and export running together can overwrite each other's result.
-     */
-    boolean _success;
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.onDismissListener = onDismissListener;
@@ -130,15 +126,17 @@ public class ImportExportFragment extends DialogFragment {
     }
 
     /**
-     * Static with a weak reference so a running task does not keep the fragment alive. Every
-     * callback dereferences it without a null check, so the fragment must still be reachable when
-     * each callback runs.
+     * Static with a weak reference so a running task does not keep the fragment alive. The work
+     * runs on the application context, so it finishes after the dialog is dismissed, and the
+     * result is shown only while the fragment is still reachable. Each task keeps its own result.
      */
     private static class ImportFromCSV extends AsyncTask<String,Void,Void>{
 
         WeakReference<ImportExportFragment> reference;
+        Context _context;
+        boolean _success;
 
-        ImportFromCSV(ImportExportFragment fragment){reference = new WeakReference<>(fragment); }
+        ImportFromCSV(ImportExportFragment fragment){reference = new WeakReference<>(fragment); _context = fragment.getContext().getApplicationContext(); }
 
         @Override
         protected void onPreExecute() {
@@ -150,14 +148,15 @@ public class ImportExportFragment extends DialogFragment {
         protected Void doInBackground(String... strings) {
             // Runs off the UI thread; only the result flag is written here, and the view is
             // updated in onPostExecute.
-            reference.get()._success = Logger.RestoreMyGamesFromCSV(reference.get().getContext(), strings[0]);
+            _success = Logger.RestoreMyGamesFromCSV(_context, strings[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (reference.get()._success) reference.get()._tvImportStatus.setText("Done");
+            if (reference.get() == null) return;
+            if (_success) reference.get()._tvImportStatus.setText("Done");
             else reference.get()._tvImportStatus.setText("Import Failed");
         }
     }
@@ -165,8 +164,10 @@ public class ImportExportFragment extends DialogFragment {
     private static class ExportToCSV extends AsyncTask<Void,Void,Void> {
 
         WeakReference<ImportExportFragment> reference;
+        Context _context;
+        boolean _success;
 
-        ExportToCSV(ImportExportFragment frag){reference = new WeakReference<>(frag); }
+        ExportToCSV(ImportExportFragment frag){reference = new WeakReference<>(frag); _context = frag.getContext().getApplicationContext(); }
 
         @Override
         protected void onPreExecute() {
@@ -176,15 +177,16 @@ public class ImportExportFragment extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Success is stored on the fragment because the task's result type is Void.
-            reference.get()._success = Logger.WriteToCSV(reference.get().getContext());
+            // Success is stored on the task because its result type is Void.
+            _success = Logger.WriteToCSV(_context);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (reference.get()._success) reference.get()._tvExportStatus.setText("Done");
+            if (reference.get() == null) return;
+            if (_success) reference.get()._tvExportStatus.setText("Done");
             else reference.get()._tvExportStatus.setText("Export Failed");
         }
     }

@@ -120,7 +120,7 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
         _etAddNewLabel = view.findViewById(R.id.etAddNewLabel);
 
         _rv.setLayoutManager(new LinearLayoutManager(_context));
-        _rv.hasFixedSize();
+        _rv.setHasFixedSize(true);
 
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         itemDecorator.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider));
@@ -207,7 +207,7 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
                     if (d != null && event.getAction() == MotionEvent.ACTION_UP) {
 
                         // Check tap on the drawable
-                        if (event.getRawX() >= (_etAddNewLabel.getRight() - d.getBounds().width())) {
+                        if (event.getX() >= (_etAddNewLabel.getWidth() - d.getBounds().width())) {
                             handled = true;
                             CreateNewLabel(_etAddNewLabel.getText().toString());
                         }

@@ -160,6 +160,8 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
             _rv.setAdapter(null);
             _rv = null;
         }
+        if(_dialog != null)
+            _dialog.dismiss();
         _dialog = null;
         _context = null;
         if(_cursor != null){
@@ -282,19 +284,20 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
         // Float division: 3 owned of 1200 gives 0.0025. With zero total games this yields
         // infinity, or NaN when both counts are 0.
         float percentGamesOwned = (float) dto.GamesOwnedCount / dto.TotalGamesCount;
-        // Values under 1% are shown as 0.01 instead of rounding to 0.00; 0.0025 becomes 0.01,
-        // while 0.25 becomes 25.
-        if (percentGamesOwned < 0.01 & percentGamesOwned > 0)
+        // Values under 0.01% are shown as 0.01 instead of rounding to 0.00; 0.0025 becomes 0.25,
+        // and 0.25 becomes 25.
+        if (percentGamesOwned < 0.0001 & percentGamesOwned > 0)
             percentGamesOwned = (float) 0.01;
         else
             percentGamesOwned = percentGamesOwned * 100;
 
-        // Catches division by zero with a nonzero owned count. NaN matches neither test and is
-        // passed on unchanged to the format call.
+        // Catches division by zero: a nonzero owned count gives infinity, none gives NaN (0%).
         if (percentGamesOwned == Float.NEGATIVE_INFINITY)
             percentGamesOwned = (float) 0.01;
         else if (percentGamesOwned == Float.POSITIVE_INFINITY)
             percentGamesOwned = (float) 100.00;
+        else if (Float.isNaN(percentGamesOwned))
+            percentGamesOwned = 0;
 
         Locale locale = Utils.getCurrentLocale(getContext());
         // Formatting uses the device locale, so the decimal separator may be a comma.

@@ -192,7 +192,7 @@ public class SyncDatabaseFragment extends DialogFragment
                 } else {
                     _dbSyncDTO.DeleteGameIDs = data;
                     writeStatus("Downloads Complete");
-                    getLoaderManager().initLoader(0, null, SyncDatabaseFragment.this).forceLoad();
+                    getLoaderManager().restartLoader(0, null, SyncDatabaseFragment.this).forceLoad();
                 }
             }
 

@@ -14,6 +14,7 @@ import com.velvetia.gamersdatabase.AppTest;
 import com.velvetia.gamersdatabase.MainActivity;
 import com.velvetia.retrodb.R;
 
+import data.DatabaseHelper;
 import data.GameSettingEntry;
 import data.LabelsEntry;
 
@@ -156,9 +157,18 @@ public class GamesListTest extends AppTest {
     @Test
     public void platformsAndGenresTabsSearchSelectAllAndNone() throws Exception {
         open(R.id.btnStartFragBrowseGames);
-        View v = filter();
-        ((ViewPager) v.findViewById(R.id.viewPagerFilterPopup)).setCurrentItem(1);
+        // Select All and None before the lists have loaded: the platforms' loader waits for the
+        // database, the genres' result for the main looper
+        synchronized (DatabaseHelper.class) {
+            _a.findViewById(R.id.btnScrollSearchFilter).performClick();
+            idle();
+            FilterPopupFragment.Instance.getView().findViewById(R.id.btnFilterPopupBSelectAll).performClick();
+        }
+        View v = FilterPopupFragment.Instance.getView();
         RecyclerView plats = v.findViewById(R.id.rvFilterPopupB);
+        waitFor(() -> plats.getChildCount() > 0);
+        ((ViewPager) v.findViewById(R.id.viewPagerFilterPopup)).setCurrentItem(1);
+        v.findViewById(R.id.btnFilterPopupCSelectNone).performClick();
         RecyclerView genres = v.findViewById(R.id.rvFilterPopupC);
         waitFor(() -> genres.getAdapter() != null && genres.getChildCount() > 0);
         click(v, R.id.btnFilterPopupAReset);

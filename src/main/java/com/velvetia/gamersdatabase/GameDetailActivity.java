@@ -146,8 +146,9 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
         super.onDestroy();
 
         // Persists the edited settings before _game is cleared below. Moving this after the
-        // nulling would lose the user's edits.
-        UpdateGameSetting();
+        // nulling would lose the user's edits. _game is still null when the load never delivered.
+        if(_game != null)
+            UpdateGameSetting();
 
         _glide = null;
         _game = null;
@@ -585,7 +586,7 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
                         // A touch release counts as tapping the done icon when it lands within the
                         // icon's width of the field's right edge. Only then are the notes saved
                         // into the settings.
-                        if (event.getRawX() >= (etNotes.getRight() - drawable.getBounds().width())) {
+                        if (event.getX() >= (etNotes.getWidth() - drawable.getBounds().width())) {
                             // Save data
                             _game.getSettings().Notes = etNotes.getText().toString();
                             Utils.toggleKeyboard(GameDetailActivity.this, false);
@@ -614,9 +615,9 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
                     // Falls back to searching by game title when there is no price-chart product
                     // or console name.
                     if ((_priceCharting == null) || (_priceCharting.productName == null) || (_priceCharting.consoleName == null)) {
-                        url = "https://www.pricecharting.com/search-products?q=" + _game.getGameTitle() + "&type=videogames";
+                        url = "https://www.pricecharting.com/search-products?q=" + Uri.encode(_game.getGameTitle()) + "&type=videogames";
                     } else {
-                        url = "https://www.pricecharting.com/search-products?type=videogames&q=" + _priceCharting.productName;
+                        url = "https://www.pricecharting.com/search-products?type=videogames&q=" + Uri.encode(_priceCharting.productName);
                     }
                     StartBrowserActivity(url);
                 }
@@ -921,14 +922,15 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
 
     private static class loadGameDetails extends AsyncTaskLoader<GameDetailDTO> {
         /**
-         * Holds the context weakly so a background load does not keep the activity alive.
+         * Holds the application context, so a background load does not keep the activity alive
+         * and outlives its re-creation.
          */
         WeakReference<Context> _context;
         int _gamesDBID;
 
         loadGameDetails(@NonNull Context context, int gamesDBID) {
             super(context);
-            _context = new WeakReference<>(context);
+            _context = new WeakReference<>(context.getApplicationContext());
             _gamesDBID = gamesDBID;
         }
 

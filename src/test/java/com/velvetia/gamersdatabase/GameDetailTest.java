@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import data.DatabaseHelper;
 import data.GameSettingEntry;
 import data.LabelsEntry;
 import model.GameSetting;
@@ -230,6 +231,10 @@ public class GameDetailTest extends AppTest {
     @Test
     public void myGamePanelIsSavedWhenTheScreenCloses() throws Exception {
         View row = row("Pitfall");
+        row.performClick();
+        synchronized (DatabaseHelper.class) { // closed before its load delivers the game
+            Robolectric.buildActivity(GameDetailActivity.class, shadowOf(_main).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
         row.findViewById(R.id.ibGameSearchItemMore).performClick();
         RecyclerView rv = labels(_main, 4);
         labelRow(rv, "Own").findViewById(R.id.cbLabelItem).performClick();

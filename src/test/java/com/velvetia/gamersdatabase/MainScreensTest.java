@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,12 +21,17 @@ import data.LabelsEntry;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import layout.ImageSwipeFragment;
 import layout.PlatformsFragment;
 
+import model.GameImage;
 import model.GameSetting;
 import model.Label;
+
+import settings.SharedPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,10 +104,11 @@ public class MainScreensTest extends AppTest {
         assertEquals("$42.00", text(a, R.id.tvStartFragStatsValue));
         assertEquals("14", text(a, R.id.tvStartFragStatsTotalGames));
         assertEquals("5", text(a, R.id.tvStartFragStatsTotalPlats));
+        SharedPrefs.getInstance().put(SharedPrefs.Key.GAME_COUNT, 1000);
         click(a, R.id.btnStartFragMyProfile);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("myGames"));
         a.onBackPressed();
-        idle();
+        waitFor(() -> text(a, R.id.tvStartFragStatsGamesOwned).equals("1  (0.10% of total games)"));
         click(a, R.id.btnStartFragBrowsePlatforms);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(PlatformsFragment.TAG));
         a.onBackPressed();
@@ -148,6 +155,19 @@ public class MainScreensTest extends AppTest {
         assertEquals("market://details?id=com.velvetia.retrodb.pro", next(a).getDataString());
         click(a, R.id.btnSettingsUpdateDB);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("updateDB"));
+    }
+
+    @Test
+    public void imageSwipePagerShowsTheImagesItIsGiven() throws Exception {
+        MainActivity a = launch();
+        ArrayList<GameImage> images = new ArrayList<>();
+        images.add(new GameImage());
+        images.add(new GameImage());
+        ImageSwipeFragment f = ImageSwipeFragment.newInstance(images);
+        a.getSupportFragmentManager().beginTransaction().add(R.id.flMainContainer, f).commitNow();
+        idle();
+        assertEquals(2, ((ViewPager) f.getView().findViewById(R.id.vpImageSwipe)).getAdapter().getCount());
+        assertTrue(f.getChildFragmentManager().getFragments().size() > 0);
     }
 
     @Test
