@@ -331,6 +331,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 copyDBFile();
             } catch (IOException mIOException) {
+                // A partial copy is removed, so the next start copies again.
+                new File(DB_PATH + DB_NAME).delete();
                 Answers.getInstance().logCustom(new CustomEvent("copyDataBase failed: " + mIOException.toString()));
                 throw new Error("ErrorCopyingDataBase");
             }
@@ -341,16 +343,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Streams the raw resource in 1 KB chunks. A read of 0 or -1 ends the loop.
      */
     private void copyDBFile() throws IOException {
-        InputStream mInput = mContext.getResources().openRawResource(R.raw.games_dba);
-        OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try (InputStream mInput = mContext.getResources().openRawResource(R.raw.games_dba);
+             OutputStream mOutput = new FileOutputStream(DB_PATH + DB_NAME)) {
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
     public boolean openDataBase() throws SQLException {
@@ -385,7 +386,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public synchronized void close() {
         if (mDataBase != null) {
-            mDataBase.rawQuery("PRAGMA optimize", null);
+            mDataBase.execSQL("PRAGMA optimize");
             mDataBase.close();
         }
         super.close();

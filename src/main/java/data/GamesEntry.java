@@ -524,7 +524,9 @@ public class GamesEntry {
     }
 
     private static String parseStringWithHTML(String s){
-        // HTML markup and entities in stored text are turned into plain text.
+        // HTML markup and entities in stored text are turned into plain text; NULL stays null.
+        if(s == null)
+            return null;
         return Html.fromHtml(s).toString();
     }
 
@@ -844,8 +846,8 @@ public class GamesEntry {
         // This returns the LastUpdated value of the newest row.
         String qry = "SELECT LastUpdated FROM Game ORDER BY LastUpdated DESC LIMIT 1";
         Cursor c = db.rawQuery(qry, null);
-        c.moveToFirst();
-        int seconds = c.getInt(0);
+        // An empty table has no row, which counts as 0.
+        int seconds = c.moveToFirst() ? c.getInt(0) : 0;
         c.close();
         return seconds;
     }

@@ -30,10 +30,9 @@ public class LabelsEntry {
 
         SQLiteDatabase db = DatabaseHelper.GetInstance(context).getWritableDatabase();
 
-        // The lookup uses the untrimmed name while the insert stores the trimmed one, so " Foo"
-        // and "Foo" can both end up in the table.
+        // The lookup uses the trimmed name that the insert stores, so " Foo" finds "Foo".
         String sql = "select Count(*) from " + TABLE_NAME + " where " +  COLUMN_NAME + "=? limit 1";
-        boolean exists = DatabaseUtils.longForQuery(db, sql, new String[]{label.Name}) > 0;
+        boolean exists = DatabaseUtils.longForQuery(db, sql, new String[]{label.Name.trim()}) > 0;
 
         if (!exists){
             ContentValues cv = new ContentValues();

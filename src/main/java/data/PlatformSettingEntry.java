@@ -39,6 +39,7 @@ public class PlatformSettingEntry {
         // Returns null when no row matches, and callers use that null to tell that the row is
         // absent. If several rows match, the last one read wins.
         if (cursor.getCount() == 0){
+            cursor.close();
             return null;
         }
         else {

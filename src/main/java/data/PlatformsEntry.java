@@ -122,7 +122,9 @@ public class PlatformsEntry implements BaseColumns {
     }
 
     private static String parseStringWithHTML(String s){
-        // Turns HTML entities and tags in the stored text into plain text.
+        // Turns HTML entities and tags in the stored text into plain text; NULL stays null.
+        if (s == null)
+            return null;
         Spanned sp = Html.fromHtml(s);
         String convertedString = sp.toString();
         return convertedString;

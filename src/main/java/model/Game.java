@@ -133,6 +133,7 @@ public class Game implements Serializable {
 
     public void setBoxArtFront(GameImage boxArtFront) {
         BoxArtFront = boxArtFront;
+        _allImages = null;
     }
 
     public GameImage getBoxArtBack() {
@@ -141,6 +142,7 @@ public class Game implements Serializable {
 
     public void setBoxArtBack(GameImage boxArtBack) {
         BoxArtBack = boxArtBack;
+        _allImages = null;
     }
 
     public ArrayList<GameImage> getFanart() {
@@ -149,6 +151,7 @@ public class Game implements Serializable {
 
     public void setFanart(ArrayList<GameImage> fanart) {
         Fanart = fanart;
+        _allImages = null;
     }
 
     public String getPlayers() {
@@ -181,6 +184,7 @@ public class Game implements Serializable {
 
     public void setScreenshots(ArrayList<GameImage> screenshots) {
         Screenshots = screenshots;
+        _allImages = null;
     }
 
     public int getGamesDBID() {

@@ -1,6 +1,8 @@
 package model;
 
-public class Label {
+import java.io.Serializable;
+
+public class Label implements Serializable {
     public int ID;
     public String Name;
     public String BackgroundColor;

@@ -183,13 +183,13 @@ public class Platform implements Serializable {
     public String GetThumbImg() {
         String img = "";
 
-        if (ConsoleArt.ThumbExists()) {
+        if (ConsoleArt != null && ConsoleArt.ThumbExists()) {
             img = ConsoleArt.Thumb;
-        } else if (ConsoleArt.ImageExists()) {
+        } else if (ConsoleArt != null && ConsoleArt.ImageExists()) {
             img = ConsoleArt.Image;
-        } else if (BoxArt.ThumbExists()) {
+        } else if (BoxArt != null && BoxArt.ThumbExists()) {
             img = BoxArt.Thumb;
-        } else if (BoxArt.ImageExists()) {
+        } else if (BoxArt != null && BoxArt.ImageExists()) {
             img = BoxArt.Image;
         }
 

@@ -1,6 +1,8 @@
 package model;
 
-public class SimilarGame {
+import java.io.Serializable;
+
+public class SimilarGame implements Serializable {
     public int GameID, PlatformID;
     public String GameName, PlatformName;
 

@@ -7,6 +7,7 @@ import data.LabelsEntry;
 import data.PlatformsEntry;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 public class FilterSettings {
 
@@ -97,7 +98,7 @@ public class FilterSettings {
         fs.setGameRatingMin(0);
         fs.setGameRatingMax(10);
         fs.setGameReleaseDateStart("1960-01-01");
-        fs.setGameReleaseDateEnd("2020-01-01");
+        fs.setGameReleaseDateEnd(Calendar.getInstance().get(Calendar.YEAR) + "-01-01");
         fs.setIncNullReleaseDate(1);
         fs.setIncNullRating(1);
         fs.setIncNullPlayers(1);
@@ -145,7 +146,7 @@ public class FilterSettings {
         fs.setGameRatingMin(0);
         fs.setGameRatingMax(10);
         fs.setGameReleaseDateStart("1960-01-01");
-        fs.setGameReleaseDateEnd("2020-01-01");
+        fs.setGameReleaseDateEnd(Calendar.getInstance().get(Calendar.YEAR) + "-01-01");
         fs.setIncNullReleaseDate(1);
         fs.setIncNullRating(1);
         fs.setIncNullPlayers(1);

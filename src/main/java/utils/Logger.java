@@ -112,7 +112,7 @@ public class Logger  {
                         // A null note becomes an empty field; restore treats empty and "null" as
                         // no note. Line breaks become spaces, so the row stays one line.
                         if(gameSetting.Notes != null) {
-                            data.append(gameSetting.Notes.replace(",", "").replace("\n", " "));
+                            data.append(gameSetting.Notes.replace(",", "").replaceAll("[\r\n]", " "));
                         }
                         data.append(",");
 
@@ -125,10 +125,13 @@ public class Logger  {
                         bfWriter.write(data.toString());
                     }
                     else {
-                        // A setting whose game is missing is written as one field, and parsing
-                        // row[1] on restore throws.
+                        // A setting whose game is missing keeps its columns, with no platform, so
+                        // restore reads it back like any other row.
                         data.append("\n");
                         data.append("((game missing) id: " + Integer.toString(gameSetting.GamesDBID) + ")");
+                        data.append("," + gameSetting.GamesDBID + "," + gameSetting.Own + ",,"
+                                + (gameSetting.Notes != null ? gameSetting.Notes.replace(",", "").replaceAll("[\r\n]", " ") : "")
+                                + "," + gameSetting.Paid + "," + gameSetting.Value + "," + gameSetting.DigitalCopy);
                         bfWriter.write(data.toString());
                     }
                 }

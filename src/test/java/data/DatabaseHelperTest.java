@@ -58,6 +58,11 @@ public class DatabaseHelperTest extends AppTest {
                     .append(Integer.toHexString(colors[2 + 2 * i])).append(';');
         }
         assertEquals(expected.toString(), query("select _ID, Name, BackgroundColor from Label order by _ID"));
+
+        db.getWritableDatabase().execSQL("update Game set Overview = null where GamesDBID = 1001");
+        assertEquals(null, GamesEntry.GetGameByID(c, 1001).getOverview());
+        db.getWritableDatabase().execSQL("delete from Game");
+        assertEquals(0, GamesEntry.GetSecondsSinceGameLastUpdate(c));
     }
 
     private static Context placeOldDatabase(int version, String... sql) {

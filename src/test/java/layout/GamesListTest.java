@@ -114,6 +114,11 @@ public class GamesListTest extends AppTest {
         ((EditText) _a.findViewById(R.id.etScrollSearch)).setText("Mario \"Kart (");
         expect(1);
         assertEquals("Mario Kart 64", firstTitle());
+
+        // the default filter keeps a game released after 2020
+        DatabaseHelper.GetInstance(_a).getWritableDatabase().execSQL("update Game set ReleaseDate = '2023-05-01' where GamesDBID = 1007");
+        ((EditText) _a.findViewById(R.id.etScrollSearch)).setText("Combat");
+        expect(1);
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.velvetia.gamersdatabase.MainActivity;
 import com.velvetia.gamersdatabase.PlatformDetailsActivity;
 import com.velvetia.retrodb.R;
 
+import data.DatabaseHelper;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,6 +44,8 @@ public class PlatformsTest extends AppTest {
     @Test
     public void listShowsPlatformsWithGameCounts() throws Exception {
         MainActivity activity = launch();
+        DatabaseHelper.GetInstance(activity).getWritableDatabase()
+                .execSQL("update Platform set Overview = null, CPU = null where PlatformName = 'Atari 2600'");
         RecyclerView rv = openList(activity);
 
         assertEquals(5, rv.getAdapter().getItemCount());

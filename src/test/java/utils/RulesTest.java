@@ -11,10 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import adapters.CursorRecyclerAdapter;
+
+import model.Game;
+import model.Label;
+import model.Platform;
+import model.SimilarGame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,6 +37,15 @@ public class RulesTest {
         assertEquals(Arrays.asList(1, 4), Utils.StringToIntList("1,4"));
         assertNull(Utils.StringToArrayList(null));
         assertNull(Utils.StringToIntList(null));
+    }
+
+    @Test
+    public void gameWithLabelsSerializesAndPlatformWithoutArtHasNoThumb() throws Exception {
+        Game g = new Game();
+        g.getLabels().add(new Label("Own"));
+        g.getSimilarGames().add(new SimilarGame(1008, 3));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(g);
+        assertEquals("", new Platform().GetThumbImg());
     }
 
     @Test

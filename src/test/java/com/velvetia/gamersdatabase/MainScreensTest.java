@@ -206,6 +206,9 @@ public class MainScreensTest extends AppTest {
         GameSettingEntry.AddOrUpdate(a, gs);
         Label mine = mine(a);
         LabelsEntry.AddGameLabel(a, 1003, mine);
+        GameSetting missing = new GameSetting(9999); // its game is not in the catalog
+        missing.Notes = "loose";
+        GameSettingEntry.BulkInsert(a, new ArrayList<>(Arrays.asList(missing)));
         shadowOf(a).clickMenuItem(R.id.menuMainImportExport);
         idle();
         View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("importExport")).getView();
@@ -228,6 +231,7 @@ public class MainScreensTest extends AppTest {
         waitFor(() -> text(dialog, R.id.tvImportStatus).equals("Done"));
         assertEquals(10.5f, GameSettingEntry.GetGameByID(a, 1002).Paid, 0);
         assertEquals("boxed no manual", GameSettingEntry.GetGameByID(a, 1002).Notes);
+        assertEquals("loose", GameSettingEntry.GetGameByID(a, 9999).Notes);
         assertTrue(LabelsEntry.GetAllLabelNames(a).contains("Mine"));
         assertEquals(3, LabelsEntry.GetAllGameLabels(a).size());
 
