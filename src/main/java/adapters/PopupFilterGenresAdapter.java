@@ -128,7 +128,7 @@ public class PopupFilterGenresAdapter extends RecyclerView.Adapter<PopupFilterGe
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            CBSelected = (CheckBox) itemLayoutView.findViewById(R.id.cbCheckBoxFilterItem);
+            CBSelected = itemLayoutView.findViewById(R.id.cbCheckBoxFilterItem);
 
             itemLayoutView.setOnClickListener(this);
         }

@@ -136,7 +136,7 @@ public class PopupFilterPlatformsAdapter extends RecyclerView.Adapter<PopupFilte
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            CBSelected = (CheckBox) itemLayoutView.findViewById(R.id.cbCheckBoxFilterItem);
+            CBSelected = itemLayoutView.findViewById(R.id.cbCheckBoxFilterItem);
 
             itemLayoutView.setOnClickListener(this);
         }

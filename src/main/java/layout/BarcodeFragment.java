@@ -47,14 +47,14 @@ public class BarcodeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
 
-        barcodeView = (DecoratedBarcodeView) v.findViewById(R.id.barcodeView);
+        barcodeView = v.findViewById(R.id.barcodeView);
         // decodeSingle stops after one result, so the callback has to re-arm scanning itself.
         barcodeView.decodeSingle(callback);
         barcodeView.setStatusText("Scan a Game Barcode");
 
         beepManager = new BeepManager(getActivity());
 
-        final ImageButton btnFlash = (ImageButton) v.findViewById(R.id.ivBarcodeFlash);
+        final ImageButton btnFlash = v.findViewById(R.id.ivBarcodeFlash);
         btnFlash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

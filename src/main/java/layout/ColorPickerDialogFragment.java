@@ -65,9 +65,9 @@ public class ColorPickerDialogFragment extends DialogFragment {
 
         final android.view.View _view = inflater.inflate(R.layout.fragment_color_picker, container, false);
 
-        _tvPreview = (TextView)_view.findViewById(R.id.tvColorPickLabelPreview);
+        _tvPreview = _view.findViewById(R.id.tvColorPickLabelPreview);
 
-        ColorPicker _picker = (ColorPicker) _view.findViewById(R.id.colorPicker) ;
+        ColorPicker _picker = _view.findViewById(R.id.colorPicker);
         _picker.setGradientView(R.drawable.rainbow2);
         _picker.setColorSelectedListener(new ColorPicker.ColorSelectedListener() {
             @Override

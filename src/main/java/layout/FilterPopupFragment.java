@@ -75,8 +75,8 @@ public class FilterPopupFragment extends android.support.v4.app.DialogFragment {
 
         final View v = inflater.inflate(R.layout.filter_popup, container, false);
 
-        TabLayout _tabLayout = (TabLayout) v.findViewById(R.id.tabLayoutFilterPopup);
-        ViewPager _viewPager = (ViewPager) v.findViewById(R.id.viewPagerFilterPopup);
+        TabLayout _tabLayout = v.findViewById(R.id.tabLayoutFilterPopup);
+        ViewPager _viewPager = v.findViewById(R.id.viewPagerFilterPopup);
 
         // The child fragment manager ties the tab fragments to this dialog's lifecycle.
         FilterPopupAdapter adapter = new FilterPopupAdapter(getChildFragmentManager());

@@ -111,43 +111,43 @@ public class GamesFilterPopupA extends Fragment {
                              Bundle savedInstanceState) {
         _view = inflater.inflate(R.layout.fragment_filter_popup_a, container, false);
 
-        _tvReleaseDate = (TextView) _view.findViewById(R.id.tvFilterPopupAReleaseDate);
-        _tvRating = (TextView) _view.findViewById(R.id.tvFilterPopupARating);
-        _tvPlayers = (TextView) _view.findViewById(R.id.tvFilterPopupAPlayers);
-        _tvPaid = (TextView) _view.findViewById(R.id.tvFilterPopupAPaid);
-        _tvValue = (TextView) _view.findViewById(R.id.tvFilterPopupAValue);
+        _tvReleaseDate = _view.findViewById(R.id.tvFilterPopupAReleaseDate);
+        _tvRating = _view.findViewById(R.id.tvFilterPopupARating);
+        _tvPlayers = _view.findViewById(R.id.tvFilterPopupAPlayers);
+        _tvPaid = _view.findViewById(R.id.tvFilterPopupAPaid);
+        _tvValue = _view.findViewById(R.id.tvFilterPopupAValue);
 
         // The copy checkboxes are looked up only in my-games mode; otherwise they stay null, so
         // every later use of them, and of the paid and value bars' listeners, is guarded by the
         // same flag.
         if (_showMyGames) {
-            _cbIncDigitalCopy = (CheckBox) _view.findViewById(R.id.cbFilterPopupAIncDigitalCopy);
-            _cbIncPhysicalCopy = (CheckBox) _view.findViewById(R.id.cbFilterPopupAIncPhysicalCopy);
+            _cbIncDigitalCopy = _view.findViewById(R.id.cbFilterPopupAIncDigitalCopy);
+            _cbIncPhysicalCopy = _view.findViewById(R.id.cbFilterPopupAIncPhysicalCopy);
         }
 
-        ConstraintLayout _clMyGames = (ConstraintLayout) _view.findViewById(R.id.clFilterPopupAMyGames);
+        ConstraintLayout _clMyGames = _view.findViewById(R.id.clFilterPopupAMyGames);
 
-        _rbReleaseDate = (RangeBar) _view.findViewById(R.id.rbPopupFilterReleaseDate);
-        _rbRating = (RangeBar) _view.findViewById(R.id.rbPopupFilterRating);
-        _rbPlayers = (RangeBar) _view.findViewById(R.id.rbPopupFilterPlayers);
-        _rbPaid = (RangeBar) _view.findViewById(R.id.rbPopupFilterPaid);
-        _rbValue = (RangeBar) _view.findViewById(R.id.rbPopupFilterPValue);
+        _rbReleaseDate = _view.findViewById(R.id.rbPopupFilterReleaseDate);
+        _rbRating = _view.findViewById(R.id.rbPopupFilterRating);
+        _rbPlayers = _view.findViewById(R.id.rbPopupFilterPlayers);
+        _rbPaid = _view.findViewById(R.id.rbPopupFilterPaid);
+        _rbValue = _view.findViewById(R.id.rbPopupFilterPValue);
 
-        _rbSortTitle = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortTitle);
-        _rbSortRating = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortRating);
-        _rbSortDate = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortReleaseDate);
-        _rbSortAsc = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortAsc);
-        _rbSortDsc = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortDesc);
-        _rbSortRnd = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortRnd);
-        _rbSortLastUpdated = (RadioButton) _view.findViewById(R.id.rbFilterPopupSortLastUpdated);
+        _rbSortTitle = _view.findViewById(R.id.rbFilterPopupSortTitle);
+        _rbSortRating = _view.findViewById(R.id.rbFilterPopupSortRating);
+        _rbSortDate = _view.findViewById(R.id.rbFilterPopupSortReleaseDate);
+        _rbSortAsc = _view.findViewById(R.id.rbFilterPopupSortAsc);
+        _rbSortDsc = _view.findViewById(R.id.rbFilterPopupSortDesc);
+        _rbSortRnd = _view.findViewById(R.id.rbFilterPopupSortRnd);
+        _rbSortLastUpdated = _view.findViewById(R.id.rbFilterPopupSortLastUpdated);
 
-        _cbIncNullReleaseDate = (CheckBox) _view.findViewById(R.id.cbFilterPopupAReleaseDate);
-        _cbIncNullRating = (CheckBox) _view.findViewById(R.id.cbFilterPopupARating);
-        _cbIncNullPlayers = (CheckBox) _view.findViewById(R.id.cbFilterPopupAPlayers);
-        _cbIncNullGenre = (CheckBox) _view.findViewById(R.id.cbFilterPopupAGenre);
+        _cbIncNullReleaseDate = _view.findViewById(R.id.cbFilterPopupAReleaseDate);
+        _cbIncNullRating = _view.findViewById(R.id.cbFilterPopupARating);
+        _cbIncNullPlayers = _view.findViewById(R.id.cbFilterPopupAPlayers);
+        _cbIncNullGenre = _view.findViewById(R.id.cbFilterPopupAGenre);
 
-        _rg1 = (RadioGroup) _view.findViewById(R.id.rgFilterPopupSortGroup);
-        _rg2 = (RadioGroup) _view.findViewById(R.id.rgFilterPopupSortGroup2);
+        _rg1 = _view.findViewById(R.id.rgFilterPopupSortGroup);
+        _rg2 = _view.findViewById(R.id.rgFilterPopupSortGroup2);
 
         // Outside my-games mode the whole my-games section is hidden, which keeps the unbound copy
         // checkboxes and the paid and value bars out of reach.
@@ -427,7 +427,7 @@ public class GamesFilterPopupA extends Fragment {
             });
         }
 
-        Button btnClose = (Button) _view.findViewById(R.id.btnFilterPopupAClose);
+        Button btnClose = _view.findViewById(R.id.btnFilterPopupAClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,7 +437,7 @@ public class GamesFilterPopupA extends Fragment {
             }
         });
 
-        Button btnReset = (Button) _view.findViewById(R.id.btnFilterPopupAReset);
+        Button btnReset = _view.findViewById(R.id.btnFilterPopupAReset);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,11 +48,11 @@ public class SettingsFragment extends Fragment
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        Button btnResetMyGames = (Button) rootView.findViewById(R.id.btnSettingsResetMyGames);
-        Button btnResetLabels = (Button) rootView.findViewById(R.id.btnSettingsResetLabels);
-        Button btnGetAdFree = (Button) rootView.findViewById(R.id.btnSettingsGetAdFree);
-        Button btnContactDev = (Button) rootView.findViewById(R.id.btnSettingsContactDev);
-        Button btnUpdateDB = (Button) rootView.findViewById(R.id.btnSettingsUpdateDB);
+        Button btnResetMyGames = rootView.findViewById(R.id.btnSettingsResetMyGames);
+        Button btnResetLabels = rootView.findViewById(R.id.btnSettingsResetLabels);
+        Button btnGetAdFree = rootView.findViewById(R.id.btnSettingsGetAdFree);
+        Button btnContactDev = rootView.findViewById(R.id.btnSettingsContactDev);
+        Button btnUpdateDB = rootView.findViewById(R.id.btnSettingsUpdateDB);
 
         //clear games/user data
         btnResetMyGames.setOnClickListener(
@@ -182,7 +182,7 @@ public class SettingsFragment extends Fragment
         });
 
         //Handle the link to the website
-        TextView tvWebsiteLink = (TextView) rootView.findViewById(R.id.tvSettingsWebsiteLink);
+        TextView tvWebsiteLink = rootView.findViewById(R.id.tvSettingsWebsiteLink);
         // Adds underlining to the existing paint flags without clearing the others.
         tvWebsiteLink.setPaintFlags(tvWebsiteLink.getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
         tvWebsiteLink.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class SettingsFragment extends Fragment
         });
 
         //Handle version
-        TextView tvVersion = (TextView) rootView.findViewById(R.id.tvSettingVersion);
+        TextView tvVersion = rootView.findViewById(R.id.tvSettingVersion);
         String version = "Version 1.6.4.6-free";
         tvVersion.setText(version);
 

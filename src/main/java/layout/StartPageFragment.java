@@ -89,13 +89,13 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
         _view = inflater.inflate(R.layout.fragment_start_page, container, false);
         _context = getContext();
 
-        _tvTotalPlats = (TextView) _view.findViewById(R.id.tvStartFragStatsTotalPlats);
-        _tvTotalGames = (TextView) _view.findViewById(R.id.tvStartFragStatsTotalGames);
-        _tvGamesYouOwn = (TextView) _view.findViewById(R.id.tvStartFragStatsGamesOwned);
-        _tvTotalCost = (TextView) _view.findViewById(R.id.tvStartFragStatsCost);
-        _tvTotalValue = (TextView) _view.findViewById(R.id.tvStartFragStatsValue);
+        _tvTotalPlats = _view.findViewById(R.id.tvStartFragStatsTotalPlats);
+        _tvTotalGames = _view.findViewById(R.id.tvStartFragStatsTotalGames);
+        _tvGamesYouOwn = _view.findViewById(R.id.tvStartFragStatsGamesOwned);
+        _tvTotalCost = _view.findViewById(R.id.tvStartFragStatsCost);
+        _tvTotalValue = _view.findViewById(R.id.tvStartFragStatsValue);
 
-        _rv = (RecyclerView) _view.findViewById(R.id.rvStartFragRndGames);
+        _rv = _view.findViewById(R.id.rvStartFragRndGames);
         // The item size does not depend on the adapter contents, so the list can skip extra layout
         // passes.
         _rv.setHasFixedSize(true);
@@ -109,7 +109,7 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
         _rv.setOnFlingListener(null);
         snapHelper.attachToRecyclerView(_rv);
 
-        _pbRndGameLoading = (ProgressBar) _view.findViewById(R.id.pbStartFrag);
+        _pbRndGameLoading = _view.findViewById(R.id.pbStartFrag);
 
         SetToolBarTitle();
         loadNavigation();
@@ -174,7 +174,7 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
     private void rateMe(){
         Rate rate = new Rate.Builder(_context)
                 .setTriggerCount(5)
-                .setSnackBarParent((ViewGroup)_view.findViewById(R.id.clRoot))
+                .setSnackBarParent(_view.findViewById(R.id.clRoot))
                 .setSwipeToDismissVisible(false)
                 .setMinimumInstallTime((int)TimeUnit.DAYS.toMillis(1))
                 .setMessage(R.string.rate_me)
@@ -196,9 +196,9 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
         }else{
             _view.findViewById(R.id.cvStartFragGoPro).setVisibility(View.VISIBLE);
 
-            TextView _tvGoPro1 = (TextView) _view.findViewById(R.id.tvStartfragGoPro1);
-            TextView _tvGoPro2 = (TextView) _view.findViewById(R.id.tvStartfragGoPro2);
-            ImageView _ivGoPro = (ImageView) _view.findViewById(R.id.ivStartFragGoPro);
+            TextView _tvGoPro1 = _view.findViewById(R.id.tvStartfragGoPro1);
+            TextView _tvGoPro2 = _view.findViewById(R.id.tvStartfragGoPro2);
+            ImageView _ivGoPro = _view.findViewById(R.id.ivStartFragGoPro);
 
             _tvGoPro2.setPaintFlags(_tvGoPro2.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
             _tvGoPro1.setOnClickListener(view -> StartPlayStoreIntent());
@@ -230,11 +230,11 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     private void loadNavigation(){
-        Button btnBrowsePlats = (Button) _view.findViewById(R.id.btnStartFragBrowsePlatforms);
-        Button btnBrowseGames = (Button) _view.findViewById(R.id.btnStartFragBrowseGames);
-        Button btMyProfile = (Button) _view.findViewById(R.id.btnStartFragMyProfile);
-        Button btnUpdateDB = (Button) _view.findViewById(R.id.btnStartFragUpdateDB);
-        TextView tvGamesDBLink = (TextView) _view.findViewById(R.id.tvStartFragGamesDBLink);
+        Button btnBrowsePlats = _view.findViewById(R.id.btnStartFragBrowsePlatforms);
+        Button btnBrowseGames = _view.findViewById(R.id.btnStartFragBrowseGames);
+        Button btMyProfile = _view.findViewById(R.id.btnStartFragMyProfile);
+        Button btnUpdateDB = _view.findViewById(R.id.btnStartFragUpdateDB);
+        TextView tvGamesDBLink = _view.findViewById(R.id.tvStartFragGamesDBLink);
 
         MainActivity activity = (MainActivity) getActivity();
         btnBrowsePlats.setOnClickListener(v->{
@@ -287,15 +287,15 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
         // Values under 0.01% are shown as 0.01 instead of rounding to 0.00; 0.0025 becomes 0.25,
         // and 0.25 becomes 25.
         if (percentGamesOwned < 0.0001 & percentGamesOwned > 0)
-            percentGamesOwned = (float) 0.01;
+            percentGamesOwned = 0.01f;
         else
             percentGamesOwned = percentGamesOwned * 100;
 
         // Catches division by zero: a nonzero owned count gives infinity, none gives NaN (0%).
         if (percentGamesOwned == Float.NEGATIVE_INFINITY)
-            percentGamesOwned = (float) 0.01;
+            percentGamesOwned = 0.01f;
         else if (percentGamesOwned == Float.POSITIVE_INFINITY)
-            percentGamesOwned = (float) 100.00;
+            percentGamesOwned = 100.00f;
         else if (Float.isNaN(percentGamesOwned))
             percentGamesOwned = 0;
 

@@ -250,7 +250,7 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
         /* Ads */
             ViewGroup adviewContainer = findViewById(R.id.adview_container_game_detail);
             adviewContainer.setVisibility(View.VISIBLE);
-            _adView = (AdView)LayoutInflater.from(getApplicationContext())
+            _adView = LayoutInflater.from(getApplicationContext())
                     .inflate(R.layout.adview_game_detail_layout, adviewContainer, true)
                     .findViewById(R.id.adViewGameDetail);
 
