@@ -1,8 +1,21 @@
 package layout;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.colorpicker.shishank.colorpicker.ColorPicker;
@@ -28,42 +41,42 @@ public class ColorPickerDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        android.app.Dialog dialog = getDialog();
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            android.view.Window window = getDialog().getWindow();
+            Window window = getDialog().getWindow();
 
-            android.graphics.Point size = new android.graphics.Point();
-            android.view.Display display = window.getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            Display display = window.getWindowManager().getDefaultDisplay();
             display.getSize(size);
             int width = size.x;
             int height = size.y;
 
             // Widens the dialog to the full display width; only the height wraps its content.
-            window.setLayout(width, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-            window.setGravity(android.view.Gravity.CENTER);
+            window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setGravity(Gravity.CENTER);
             // A bitmap drawable with no bitmap removes the default dialog frame.
-            window.setBackgroundDrawable(new android.graphics.drawable.BitmapDrawable(
-                    getContext().getResources(), (android.graphics.Bitmap) null));
+            window.setBackgroundDrawable(new BitmapDrawable(
+                    getContext().getResources(), (Bitmap) null));
             }
     }
 
     @NonNull
     @Override
-    public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
-        android.app.Dialog d = super.onCreateDialog(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog d = super.onCreateDialog(savedInstanceState);
 
         // Must be requested before the dialog's content is set, or the window throws.
-        d.getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
+        d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         return d;
     }
 
     @Override
-    public android.view.View onCreateView(@NonNull android.view.LayoutInflater inflater,
-                                          @Nullable android.view.ViewGroup container,
-                                          @Nullable android.os.Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
 
-        final android.view.View _view = inflater.inflate(R.layout.fragment_color_picker, container, false);
+        final View _view = inflater.inflate(R.layout.fragment_color_picker, container, false);
 
         _tvPreview = _view.findViewById(R.id.tvColorPickLabelPreview);
 
@@ -91,7 +104,7 @@ public class ColorPickerDialogFragment extends DialogFragment {
      * Fires on every dismissal, including a cancel, which then reports 0.
      */
     @Override
-    public void onDismiss(android.content.DialogInterface dialog) {
+    public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if(_listener != null)
             _listener.ColorSelect(_color);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.velvetia.retrodb.R;
 
 import settings.FilterSettings;
 
-public class FilterPopupFragment extends android.support.v4.app.DialogFragment {
+public class FilterPopupFragment extends DialogFragment {
 
     /**
      * Static handle to the latest shown instance, set in onCreateView, so other code can reach
@@ -60,7 +61,7 @@ public class FilterPopupFragment extends android.support.v4.app.DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog d = super.onCreateDialog(savedInstanceState);
 
-        setStyle(android.support.v4.app.DialogFragment.STYLE_NO_TITLE, 0);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
         // Read here because onCreateDialog runs before onCreateView, which needs the flag for tab
         // A.

@@ -131,12 +131,12 @@ public class SettingsFragment extends Fragment
         btnContactDev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
                 // EXTRA_EMAIL takes a String array, even for a single recipient.
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"developer@contact.example"});
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT,
                         "Gamers Database");
                 // Overrides the text/plain type set above; message/rfc822 narrows the chooser to
                 // mail apps.
@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment
                 try {
                     startActivity(Intent.createChooser(emailIntent,
                             "Send email using..."));
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(),
                             "No email clients installed.",
                             Toast.LENGTH_SHORT).show();
