@@ -301,8 +301,7 @@ public class GamesCursorAdapter extends CursorRecyclerAdapter<GamesCursorAdapter
 
                 // The text color is picked to contrast with the label's background so the text
                 // stays readable.
-                int c = Utils.getContrastColor(Color.parseColor(hex));
-                t.setTextColor(c);
+                t.setTextColor(Utils.getContrastColor(Color.parseColor(hex)));
             }
 
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
@@ -313,8 +312,7 @@ public class GamesCursorAdapter extends CursorRecyclerAdapter<GamesCursorAdapter
             llp.setMargins(0, 0, Utils.GetDP(_reference.get()._activity, 2), 0);
             t.setLayoutParams(llp);
 
-            int position = labelLayout.getChildCount();
-            labelLayout.addView(t, position);
+            labelLayout.addView(t, labelLayout.getChildCount());
         }
 
         void setClickListener(ItemClickListener itemClickListener)

@@ -323,12 +323,11 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
 
                         if(label != null && label.BackgroundColor != null){
                             for (int i = 0, colorsLength = colors.length; i < colorsLength; i++) {
-                                int y = colors[i];
                                 // toHexString of an opaque ARGB int gives 8 digits, for example
                                 // "ff112233"; s2 drops the first character of the stored value,
                                 // assumed to be "#", so it matches only if the stored value also
                                 // includes alpha.
-                                String s1 = Integer.toHexString(y).toLowerCase();
+                                String s1 = Integer.toHexString(colors[i]).toLowerCase();
                                 String s2 = label.BackgroundColor.toLowerCase().substring(1);
                                 if(s2.equals(s1)){
                                     selectedIDX = i;

@@ -25,8 +25,7 @@ public class GameSettingEntry {
 
         SQLiteDatabase db = DatabaseHelper.GetInstance(c).getWritableDatabase();
         if (gameSetting.Owned() && gameSetting.Value == 0) {
-            float gamePrice = PriceChartingEntry.GetLoosePrice(c, gameSetting.GamesDBID);
-            gameSetting.Value = gamePrice;
+            gameSetting.Value = PriceChartingEntry.GetLoosePrice(c, gameSetting.GamesDBID);
         }
 
         ContentValues cv = getCV(gameSetting);
@@ -164,14 +163,11 @@ public class GameSettingEntry {
     }
 
     public static ArrayList<GameSetting> GetAllGames(Context c) {
-        GameSetting gs;
-        gs = new GameSetting();
         ArrayList<GameSetting> retList = new ArrayList<>();
         Cursor cursor = DatabaseHelper.GetInstance(c).getReadableDatabase().rawQuery("select * from GameSetting", null);
         int count = cursor.getColumnCount();
         while (cursor.moveToNext()) {
-            gs = ParseCursor(cursor, count);
-            retList.add(gs);
+            retList.add(ParseCursor(cursor, count));
         }
         cursor.close();
         return retList;

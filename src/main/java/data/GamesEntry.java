@@ -417,35 +417,28 @@ public class GamesEntry {
         g.setReleaseDate(cursor.getString(5));
         g.setOverview(parseStringWithHTML(cursor.getString(6)));
         g.setESRB(cursor.getString(7));
-        String players = "";
         if(!cursor.isNull(8)){
             // Only 1, 2 and 4 are mapped, with 4 shown as "4+". Any other count leaves players
             // unset.
             switch (cursor.getInt(8)){
                 case 1:
-                    players = "1";
-                    g.setPlayers(players);
+                    g.setPlayers("1");
                     break;
                 case 2:
-                    players = "2";
-                    g.setPlayers(players);
+                    g.setPlayers("2");
                     break;
                 case 4:
-                    players = "4+";
-                    g.setPlayers(players);
+                    g.setPlayers("4+");
                 default:
                     break;
             }
         }
         if(!cursor.isNull(9)){
-            String coop = "";
             // A co-op value of 0 reads "No", and any other non-null value reads "Yes".
             if(cursor.getInt(9) == 0){
-                coop = "No";
-                g.setCoOp(coop);
+                g.setCoOp("No");
             } else {
-                coop = "Yes";
-                g.setCoOp(coop);
+                g.setCoOp("Yes");
             }
         }
         g.setYoutube(cursor.getString(10));
@@ -557,9 +550,8 @@ public class GamesEntry {
      */
     public static SimilarGame UpdateSimilarGame(Context context, SimilarGame sg){
         SQLiteDatabase db = DatabaseHelper.GetInstance(context).getReadableDatabase();
-        Cursor c = db.query("Game", new String[]{"GameTitle"
-                +","+"PlatformName"},
-                "GamesDBID"+"=?", new String[]{Integer.toString(sg.GameID)},
+        Cursor c = db.query("Game", new String[]{"GameTitle,PlatformName"},
+                "GamesDBID=?", new String[]{Integer.toString(sg.GameID)},
                 null, null, null);
         while(c.moveToNext()){
             sg.GameName = c.getString(0);
@@ -732,9 +724,8 @@ public class GamesEntry {
             ftsCV.put("GameTitle", cv.getAsString("GameTitle"));
 
             if (GameExists(context, gameID)) {
-                db.update("Game", cv, "GamesDBID"
-                        + "=?", new String[]{Integer.toString(gameID)});
-                db.update("GameFTS", ftsCV, "GamesDBID" + "=" + gameID, null);
+                db.update("Game", cv, "GamesDBID=?", new String[]{Integer.toString(gameID)});
+                db.update("GameFTS", ftsCV, "GamesDBID=" + gameID, null);
             } else {
                 // add entry
                 db.insert("Game", null, cv);
@@ -866,9 +857,9 @@ public class GamesEntry {
                 db.beginTransaction();
                 for(int i=0; i < array.length(); i++){
                     int gameID = array.getInt(i);
-                    db.delete("Game", "GamesDBID"+"=?",
+                    db.delete("Game", "GamesDBID=?",
                             new String[]{Integer.toString(gameID)});
-                    db.delete("GameGenre", "GameID"+"=?",
+                    db.delete("GameGenre", "GameID=?",
                             new String[]{Integer.toString(gameID)});
                 }
                 db.setTransactionSuccessful();

@@ -7,7 +7,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.Html;
-import android.text.Spanned;
 
 import java.util.ArrayList;
 
@@ -125,9 +124,7 @@ public class PlatformsEntry implements BaseColumns {
         // Turns HTML entities and tags in the stored text into plain text; NULL stays null.
         if (s == null)
             return null;
-        Spanned sp = Html.fromHtml(s);
-        String convertedString = sp.toString();
-        return convertedString;
+        return Html.fromHtml(s).toString();
     }
 
     public static int GetPlatformCount(Context context){

@@ -49,7 +49,6 @@ public class ColorPickerDialogFragment extends DialogFragment {
             Display display = window.getWindowManager().getDefaultDisplay();
             display.getSize(size);
             int width = size.x;
-            int height = size.y;
 
             // Widens the dialog to the full display width; only the height wraps its content.
             window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
