@@ -52,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The version passed here drives onUpgrade. Raising it makes the next open set mNeedUpdate
         // and rebuild the file from the bundled copy.
         super(context, DB_NAME, null, 102);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
         } else {
             DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
