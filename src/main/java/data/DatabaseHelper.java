@@ -372,8 +372,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean tableExists(String tableName) {
         SQLiteDatabase db = this.getReadableDatabase();
-        String tableNameToCheck = "SELECT name FROM sqlite_master WHERE type='table' AND name=?";
-        Cursor cursor = db.rawQuery(tableNameToCheck, new String[]{tableName});
+        String query = "SELECT name FROM sqlite_master WHERE type='table' AND name=?";
+        Cursor cursor = db.rawQuery(query, new String[]{tableName});
         int count = cursor.getCount();
         cursor.close();
         return count > 0;

@@ -167,12 +167,12 @@ public class GamesEntry {
 
             String qry;
             //restricted to "my games": inner join on labels, else a left outer join
-            String ljoin;
+            String labelJoin;
             // The label join is an inner join only when the GameSetting join is present.
             if(myGamesJoin.length() > 0){
-                ljoin = " INNER JOIN GameLabel on Game.GamesDBID=GameLabel.GameID ";
+                labelJoin = " INNER JOIN GameLabel on Game.GamesDBID=GameLabel.GameID ";
             } else {
-                ljoin = " LEFT OUTER JOIN GameLabel on Game.GamesDBID=GameLabel.GameID ";
+                labelJoin = " LEFT OUTER JOIN GameLabel on Game.GamesDBID=GameLabel.GameID ";
             }
             StringBuilder sb = new StringBuilder();
             // The selected label IDs are joined with commas, e.g. [3,7] gives "3,7". An empty
@@ -183,12 +183,12 @@ public class GamesEntry {
                     sb.append(",");
                 }
             }
-            String temp = sb.toString();
+            String labelIDs = sb.toString();
             // The outer parenthesis opened here is closed by the ISNULL branch or by the plain ")"
             // below. With unlabeled games included the result reads " (GameLabel.LabelID IN (3,7)
             // OR GameLabel.LabelID ISNULL) AND ".
             sb = new StringBuilder(" (GameLabel.LabelID IN (")
-                    .append(temp)
+                    .append(labelIDs)
                     .append(")");
 
             if(fs.getIncUnlabeled() == 1){
@@ -266,8 +266,8 @@ public class GamesEntry {
                 playersNull = " AND Game.Players is not null)";
             }
 
-            String fstm = "";
-            String fsln = "";
+            String ftsJoin = "";
+            String ftsCriteria = "";
             String order = " ORDER BY Game.GameTitle";
             // A trailing "*" makes the FTS match a prefix match, e.g. "zel" becomes "zel*".
             // Ordering then switches to the FTS title column.
@@ -278,8 +278,8 @@ public class GamesEntry {
             }
 
             if(searchField.length() > 0){
-                fstm = " JOIN GameFTS on GameFTS.GamesDBID=Game.GamesDBID ";
-                fsln = " GameFTS.GameTitle Match ? AND ";
+                ftsJoin = " JOIN GameFTS on GameFTS.GamesDBID=Game.GamesDBID ";
+                ftsCriteria = " GameFTS.GameTitle Match ? AND ";
             }
 
             // The sort settings replace the title order. Rating wins over release date, and
@@ -306,12 +306,12 @@ public class GamesEntry {
             // the fixed release date clause can follow. The genre and platform fragments start
             // with " AND " because they come after the players clause.
             qry = new StringBuilder("SELECT DISTINCT Game._ID, Game.GamesDBID, Game.GameTitle, Game.PlatformName, Game.ReleaseDate, Game.BoxArtFrontThumb FROM Game ")
-                    .append(fstm)
-                    .append(ljoin)
+                    .append(ftsJoin)
+                    .append(labelJoin)
                     .append(myGamesJoin)
                     .append(genreJoin)
                     .append("WHERE ")
-                    .append(fsln)//fts lines in here regardless if it is used or not
+                    .append(ftsCriteria)//fts lines in here regardless if it is used or not
                     .append(labelCriteria)
                     .append(myGamesCriteria)
                     .append("((Game.ReleaseDate BETWEEN ")

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import model.Label;
 
 /**
- * Holds two separate label lists for one caller.
+ * Holds every label and the labels of one game, loaded together.
  */
 public class LabelsDTO {
-    public ArrayList<Label> list1;
-    public ArrayList<Label> list2;
+    public ArrayList<Label> AllLabels;
+    public ArrayList<Label> GameLabels;
 }

@@ -301,8 +301,8 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
         @Override
         public LabelsDTO loadInBackground() {
             LabelsDTO dto = new LabelsDTO();
-            dto.list1 = LabelsEntry.GetAllLabels(_context.get());
-            dto.list2 = LabelsEntry.GetGameLabels(_context.get(),_gamesDBID);
+            dto.AllLabels = LabelsEntry.GetAllLabels(_context.get());
+            dto.GameLabels = LabelsEntry.GetGameLabels(_context.get(),_gamesDBID);
             return dto ;
         }
     }
@@ -333,7 +333,7 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
         if(getActivity() == null)
             return;
 
-        LabelPopupAdapter adapter = new LabelPopupAdapter(data.list1, data.list2,_gamesDBID,getActivity(),getActivity().getSupportFragmentManager());
+        LabelPopupAdapter adapter = new LabelPopupAdapter(data.AllLabels, data.GameLabels,_gamesDBID,getActivity(),getActivity().getSupportFragmentManager());
         _rv.setAdapter(adapter);
 
     }

@@ -297,11 +297,11 @@ public class SyncDatabaseFragment extends DialogFragment
 
         @Override
         public Integer loadInBackground() {
-            boolean success1 = GamesEntry.jsonToSQL(_context.get(), _dto.GameJSON);
-            boolean success2 = PlatformsEntry.jsonToSQL(_context.get(), _dto.PlatformJSON);
-            boolean success3 = GamesEntry.CheckForDeletes(_context.get(), _dto.DeleteGameIDs);
+            boolean gamesSuccess = GamesEntry.jsonToSQL(_context.get(), _dto.GameJSON);
+            boolean platformsSuccess = PlatformsEntry.jsonToSQL(_context.get(), _dto.PlatformJSON);
+            boolean deletesSuccess = GamesEntry.CheckForDeletes(_context.get(), _dto.DeleteGameIDs);
 
-            return success1 & success2 & success3 ? 1 : 0;
+            return gamesSuccess & platformsSuccess & deletesSuccess ? 1 : 0;
         }
     }
 }

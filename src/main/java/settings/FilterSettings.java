@@ -173,37 +173,37 @@ public class FilterSettings {
     public boolean equalsDefaults(){
         // Reads the shared static defaults, so this throws a NullPointerException if init has
         // never run.
-        FilterSettings fs2 = this.getDefaults();
+        FilterSettings defaults = this.getDefaults();
         // Scalars are compared field by field and the lists with ArrayList.equals, which also
         // compares order, so the same IDs in another order count as a change. IncBookmarked,
         // IncPlayed and IncBeat are not part of the comparison.
-        return (this.getSelectedGenresIDs().equals(fs2.getSelectedGenresIDs()) &&
-                this.getSelectedLabelIDs().equals(fs2.getSelectedLabelIDs()) &&
-                this.getSelectedPlatformIDs().equals(fs2.getSelectedPlatformIDs()) &&
-                this.getGameNumPlayersMin() == fs2.getGameNumPlayersMin() &&
-                this.getGameNumPlayersMax() == fs2.getGameNumPlayersMax() &&
-                this.getGameRatingMin() == fs2.getGameRatingMin() &&
-                this.getGameRatingMax() == fs2.getGameRatingMax() &&
-                this.getGameReleaseDateStart().equals(fs2.getGameReleaseDateStart()) &&
-                this.getGameReleaseDateEnd().equals(fs2.getGameReleaseDateEnd()) &&
-                this.getIncNullReleaseDate() == fs2.getIncNullReleaseDate() &&
-                this.getIncNullRating() == fs2.getIncNullRating() &&
-                this.getIncNullPlayers() == fs2.getIncNullPlayers() &&
-                this.getIncNullGenre() == fs2.getIncNullGenre() &&
-                this.getSortByTitle() == fs2.getSortByTitle() &&
-                this.getSortByRating() == fs2.getSortByRating() &&
-                this.getSortByReleaseDate() == fs2.getSortByReleaseDate() &&
-                this.getSortASC() == fs2.getSortASC() &&
-                this.getSortRnd() == fs2.getSortRnd() &&
-                this.getSortByLastUpdated() == fs2.getSortByLastUpdated() &&
-                this.getIncOwn() == fs2.getIncOwn() &&
-                this.getPaidMax() == fs2.getPaidMax() &&
-                this.getPaidMin() == fs2.getPaidMin() &&
-                this.getValueMax() == fs2.getValueMax() &&
-                this.getValueMin() == fs2.getValueMin() &&
-                this.getIncDigitalCopy() == fs2.getIncDigitalCopy() &&
-                this.getIncPhysicalCopy() == fs2.getIncPhysicalCopy() &&
-                this.getIncUnlabeled() == fs2.getIncUnlabeled());
+        return (this.getSelectedGenresIDs().equals(defaults.getSelectedGenresIDs()) &&
+                this.getSelectedLabelIDs().equals(defaults.getSelectedLabelIDs()) &&
+                this.getSelectedPlatformIDs().equals(defaults.getSelectedPlatformIDs()) &&
+                this.getGameNumPlayersMin() == defaults.getGameNumPlayersMin() &&
+                this.getGameNumPlayersMax() == defaults.getGameNumPlayersMax() &&
+                this.getGameRatingMin() == defaults.getGameRatingMin() &&
+                this.getGameRatingMax() == defaults.getGameRatingMax() &&
+                this.getGameReleaseDateStart().equals(defaults.getGameReleaseDateStart()) &&
+                this.getGameReleaseDateEnd().equals(defaults.getGameReleaseDateEnd()) &&
+                this.getIncNullReleaseDate() == defaults.getIncNullReleaseDate() &&
+                this.getIncNullRating() == defaults.getIncNullRating() &&
+                this.getIncNullPlayers() == defaults.getIncNullPlayers() &&
+                this.getIncNullGenre() == defaults.getIncNullGenre() &&
+                this.getSortByTitle() == defaults.getSortByTitle() &&
+                this.getSortByRating() == defaults.getSortByRating() &&
+                this.getSortByReleaseDate() == defaults.getSortByReleaseDate() &&
+                this.getSortASC() == defaults.getSortASC() &&
+                this.getSortRnd() == defaults.getSortRnd() &&
+                this.getSortByLastUpdated() == defaults.getSortByLastUpdated() &&
+                this.getIncOwn() == defaults.getIncOwn() &&
+                this.getPaidMax() == defaults.getPaidMax() &&
+                this.getPaidMin() == defaults.getPaidMin() &&
+                this.getValueMax() == defaults.getValueMax() &&
+                this.getValueMin() == defaults.getValueMin() &&
+                this.getIncDigitalCopy() == defaults.getIncDigitalCopy() &&
+                this.getIncPhysicalCopy() == defaults.getIncPhysicalCopy() &&
+                this.getIncUnlabeled() == defaults.getIncUnlabeled());
 
     }
 

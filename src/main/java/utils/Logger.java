@@ -81,7 +81,7 @@ public class Logger  {
             try {
                 ArrayList<GameSetting> allGames = GameSettingEntry.GetAllGames(context);
                 ArrayList<Label> labels = LabelsEntry.GetAllLabels(context);
-                ArrayList<GameLabel> labelGame = LabelsEntry.GetAllGameLabels(context);
+                ArrayList<GameLabel> gameLabels = LabelsEntry.GetAllGameLabels(context);
                 fileWriter = new FileWriter(file);
                 bfWriter = new BufferedWriter(fileWriter);
 
@@ -152,7 +152,7 @@ public class Logger  {
 
                 // Links are written last as game ID then label ID, matching the "~game_label~"
                 // parser.
-                for (GameLabel gameLabel : labelGame) {
+                for (GameLabel gameLabel : gameLabels) {
                     StringBuilder data = new StringBuilder();
                     data.append("\n");
                     data.append("~game_label~");
@@ -194,7 +194,7 @@ public class Logger  {
             return false;
         }
 
-        String cvsSplitBy = ",";
+        String csvSplitBy = ",";
 
         ArrayList<GameSetting> allGames = new ArrayList<>();
         ArrayList<Label> allLabels = new ArrayList<>();
@@ -212,7 +212,7 @@ public class Logger  {
             while (aLine != null) {
                 // String.split drops trailing empty fields, so a row with fewer columns than
                 // indexed throws and aborts the whole restore.
-                String[] row = aLine.split(cvsSplitBy);
+                String[] row = aLine.split(csvSplitBy);
 
                 // we have a String[] with the contents of the current line
                 if(row.length > 0) {
