@@ -148,7 +148,7 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
                         LabelsEntry.DeleteLabel(_activity, label);
                         // The label is removed from the game's selection as well as the full list,
                         // so no row still refers to a deleted label.
-                        if(SelectGamesContains(label)){
+                        if(SelectedGameLabelsContains(label)){
                             _selectedGameLabels.remove(label);
                         }
                         _allLabels.remove(label);
@@ -170,18 +170,18 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
         // The listener is detached before setChecked, so restoring a recycled row's state does not
         // fire a write to the database.
         holder._cbSelected.setOnCheckedChangeListener(null);
-        holder._cbSelected.setChecked(SelectGamesContains(label));
+        holder._cbSelected.setChecked(SelectedGameLabelsContains(label));
         holder._cbSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     // These guards stop duplicate inserts or deletes when the box is set to the
                     // state it already has.
-                    if(!SelectGamesContains(label)) {
+                    if(!SelectedGameLabelsContains(label)) {
                         _selectedGameLabels.add(label);
                         LabelsEntry.AddGameLabel(_activity, _gamesDBID, label);
                     }
                 } else {
-                    if(SelectGamesContains(label)) {
+                    if(SelectedGameLabelsContains(label)) {
                         _selectedGameLabels.remove(label);
                         LabelsEntry.DeleteGameLabel(_activity, _gamesDBID, label);
 
@@ -212,7 +212,7 @@ public class LabelPopupAdapter extends RecyclerView.Adapter<LabelPopupAdapter.My
         notifyDataSetChanged();
     }
 
-    private boolean SelectGamesContains(Label label) {
+    private boolean SelectedGameLabelsContains(Label label) {
         boolean returnValue = false;
 
         for (Label l : _selectedGameLabels) {

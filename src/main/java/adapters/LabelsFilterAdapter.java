@@ -54,8 +54,8 @@ public class LabelsFilterAdapter extends RecyclerView.Adapter<LabelsFilterAdapte
         }
 
         holder._cbSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     if(label.ID == -1){
                         // Selecting "all" stores every ID, including -1 itself.
                         _fs.getSelectedLabelIDs().clear();

@@ -83,13 +83,13 @@ public class ColorPickerDialogFragment extends DialogFragment {
         _picker.setGradientView(R.drawable.rainbow2);
         _picker.setColorSelectedListener(new ColorPicker.ColorSelectedListener() {
             @Override
-            public void onColorSelected(int color, boolean b) {
+            public void onColorSelected(int color, boolean isFinal) {
                 LabelManager.setBackground(_tvPreview, color, color);
                 _tvPreview.setTextColor(Utils.getContrastColor(color));
 
-                // Only a final selection (b true) stores the color and closes; other changes just
+                // Only a final selection (isFinal true) stores the color and closes; other changes just
                 // update the preview.
-                if(b) {
+                if(isFinal) {
                     _color = color;
                     dismiss();
                 }

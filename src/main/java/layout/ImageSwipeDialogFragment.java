@@ -31,15 +31,15 @@ public class ImageSwipeDialogFragment extends DialogFragment {
      * onDestroy of either clears it.
      */
     private static ArrayList<GameImage> _gameImages;
-    private static int _id;
+    private static int _position;
 
-    public static ImageSwipeDialogFragment newInstance(ArrayList<GameImage> imageURLs, int ID) {
+    public static ImageSwipeDialogFragment newInstance(ArrayList<GameImage> gameImages, int position) {
         ImageSwipeDialogFragment frag = new ImageSwipeDialogFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("gameImages", imageURLs);
+        bundle.putSerializable("gameImages", gameImages);
         // "id" is the index of the page shown first.
-        bundle.putInt("id", ID);
+        bundle.putInt("id", position);
 
         frag.setArguments(bundle);
         return frag;
@@ -71,7 +71,7 @@ public class ImageSwipeDialogFragment extends DialogFragment {
         // Without arguments, the static fields keep whatever an earlier instance left there.
         if(bundle != null && bundle.getSerializable("gameImages") != null) {
             _gameImages = (ArrayList<GameImage>) bundle.getSerializable("gameImages");
-            _id = bundle.getInt("id");
+            _position = bundle.getInt("id");
         }
 
         return dialog;
@@ -87,7 +87,7 @@ public class ImageSwipeDialogFragment extends DialogFragment {
         viewPager.setAdapter(imageFragmentPagerAdapter);
 
         // set position
-        viewPager.setCurrentItem(_id);
+        viewPager.setCurrentItem(_position);
 
 
         return _view;

@@ -29,17 +29,17 @@ public class ImageSwipeFragment extends Fragment {
     /**
      * Static, so it is shared by all instances and cleared by whichever is destroyed.
      */
-    private static ArrayList<GameImage> _imageURLs;
+    private static ArrayList<GameImage> _gameImages;
     private View _view;
 
     public ImageSwipeFragment() {
     }
 
-    public static ImageSwipeFragment newInstance(ArrayList<GameImage> imageURLs) {
+    public static ImageSwipeFragment newInstance(ArrayList<GameImage> gameImages) {
         ImageSwipeFragment frag = new ImageSwipeFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("imgURLs", imageURLs);
+        bundle.putSerializable("imgURLs", gameImages);
 
         frag.setArguments(bundle);
         return frag;
@@ -48,10 +48,10 @@ public class ImageSwipeFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // take _imageURLs from the arguments, if any; they are set only after the constructor
+        // take _gameImages from the arguments, if any; they are set only after the constructor
         Bundle bundle = getArguments();
         if(bundle != null) {
-            _imageURLs = (ArrayList<GameImage>) bundle.getSerializable("imgURLs");
+            _gameImages = (ArrayList<GameImage>) bundle.getSerializable("imgURLs");
         }
     }
 
@@ -73,7 +73,7 @@ public class ImageSwipeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        _imageURLs = null;
+        _gameImages = null;
     }
 
     /**
@@ -98,8 +98,8 @@ public class ImageSwipeFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Throws while _imageURLs is null.
-            return _imageURLs.size();
+            // Throws while _gameImages is null.
+            return _gameImages.size();
         }
 
         @Override
@@ -109,11 +109,11 @@ public class ImageSwipeFragment extends Fragment {
     }
 
     /**
-     * One page of the pager: the image at its position in _imageURLs, zoomable.
+     * One page of the pager: the image at its position in _gameImages, zoomable.
      */
     public static class SwipeFragment extends ImageViewTouchFragment {
         public static SwipeFragment newInstance(int position) {
-            GameImage gi = _imageURLs.get(position);
+            GameImage gi = _gameImages.get(position);
             SwipeFragment frag = new SwipeFragment();
             // the large image when there is one, else the thumb
             frag.setArguments(ImageViewTouchFragment.newInstance(

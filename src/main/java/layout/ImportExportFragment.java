@@ -55,8 +55,8 @@ public class ImportExportFragment extends DialogFragment {
 
         View v = inflater.inflate(R.layout.import_export_popup,container,false);
 
-        TextView tvExportDescrption = v.findViewById(R.id.tvExportCSVDescription);
-        TextView tvImportDescrption = v.findViewById(R.id.tvImportCSVDescription);
+        TextView tvExportDescription = v.findViewById(R.id.tvExportCSVDescription);
+        TextView tvImportDescription = v.findViewById(R.id.tvImportCSVDescription);
         Button btnExport = v.findViewById(R.id.btnExportCSV);
         Button btnImport = v.findViewById(R.id.btnImportCSV);
         _tvExportStatus = v.findViewById(R.id.tvExportStatus);
@@ -67,14 +67,14 @@ public class ImportExportFragment extends DialogFragment {
 
 
         // The description text and the button run the same action, so tapping either works.
-        tvExportDescrption.setOnClickListener(new View.OnClickListener() {
+        tvExportDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new ExportToCSV(ImportExportFragment.this).execute();
             }
         });
 
-        tvImportDescrption.setOnClickListener(new View.OnClickListener() {
+        tvImportDescription.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShowFileOpenDialog();

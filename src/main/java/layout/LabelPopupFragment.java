@@ -146,11 +146,11 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
         // For Soft keyboard detection
         _etAddNewLabel.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 boolean handled = false;
 
-                if (i == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     String labelName = textView.getText().toString();
                     CreateNewLabel(labelName);
@@ -163,12 +163,12 @@ public class LabelPopupFragment extends DialogFragment implements LoaderManager.
 
         _etAddNewLabel.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
                 boolean handled = false;
 
                 // For Hard keyboard detection
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     // Both key down and key up for Enter are consumed so no newline is inserted,
                     // but only key up creates the label. This prevents creating it twice for one
                     // press.

@@ -101,10 +101,10 @@ public class LabelsFilterFragment extends DialogFragment implements LoaderManage
 
         cbIncUnlabeled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 // Written immediately on each toggle, so closing the dialog needs no save step.
-                FilterSettings.getSettings(_context).setIncUnlabeled(b ?1:0);
+                FilterSettings.getSettings(_context).setIncUnlabeled(isChecked ?1:0);
             }
         });
 

@@ -232,7 +232,7 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
     private void loadNavigation(){
         Button btnBrowsePlats = _view.findViewById(R.id.btnStartFragBrowsePlatforms);
         Button btnBrowseGames = _view.findViewById(R.id.btnStartFragBrowseGames);
-        Button btMyProfile = _view.findViewById(R.id.btnStartFragMyProfile);
+        Button btnMyProfile = _view.findViewById(R.id.btnStartFragMyProfile);
         Button btnUpdateDB = _view.findViewById(R.id.btnStartFragUpdateDB);
         TextView tvGamesDBLink = _view.findViewById(R.id.tvStartFragGamesDBLink);
 
@@ -249,7 +249,7 @@ public class StartPageFragment extends Fragment implements LoaderManager.LoaderC
             }
         });
 
-        btMyProfile.setOnClickListener(v->{
+        btnMyProfile.setOnClickListener(v->{
             if(activity != null){
                 activity.HandleNavigation("myGames");
             }

@@ -19,7 +19,7 @@ import model.GameImage;
 public class ImageViewClick {
 
     public static void RegisterClick(ImageView view, final FragmentManager fragmentManager,
-                                     final ArrayList<GameImage> gameImages, final int ID) {
+                                     final ArrayList<GameImage> gameImages, final int position) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,11 +33,10 @@ public class ImageViewClick {
                 // dialog removed above.
                 ft.addToBackStack("imageSwipeDialog");
 
-                // ID is passed as given; its meaning is set by
-                // ImageSwipeDialogFragment.newInstance.
+                // position is the index in gameImages of the page the dialog opens on.
                 DialogFragment dialog = ImageSwipeDialogFragment.newInstance(
                         gameImages,
-                        ID);
+                        position);
                 // The tag must match the lookup above, or repeated clicks would stack dialogs.
                 dialog.show(ft, "imageSwipeDialog");
             }

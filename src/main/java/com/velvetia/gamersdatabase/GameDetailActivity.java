@@ -495,8 +495,8 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
             cbDigitalCopy.setChecked(_game.getSettings().DigitalCopy == 1);
             cbDigitalCopy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    _game.getSettings().DigitalCopy = b ? 1 : 0;
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    _game.getSettings().DigitalCopy = isChecked ? 1 : 0;
                 }
             });
 
@@ -517,8 +517,8 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
 
             _etPaid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) { // Lost focus
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) { // Lost focus
                         SavePricePaid();
                     }
                 }
@@ -537,8 +537,8 @@ public class GameDetailActivity extends AppCompatActivity implements LoaderManag
 
             _etValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b) { // Lost focus
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus) { // Lost focus
                         SaveGameValue();
                     }
                 }

@@ -16,7 +16,7 @@ import android.view.View;
 public class ColorPicker extends View {
 
     public interface ColorSelectedListener {
-        void onColorSelected(int color, boolean b);
+        void onColorSelected(int color, boolean isFinal);
     }
 
     private Drawable _gradient;
